@@ -1,0 +1,41 @@
+package com.gartatec.soft.swhy.module.good_book_recommend.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.fresco.helper.Phoenix
+import com.gartatec.soft.swhy.R
+
+/**
+ * Each entry is an image address. An empty string marks the add-image slot.
+ */
+class PublishRecommendImgAdapter(dataList: MutableList<String>) :
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_publish_recommend_img_item, dataList) {
+    override fun convert(helper: BaseViewHolder, item: String?) {
+        val mLl: LinearLayout = helper.getView(R.id.ll)
+        val mSdv: SimpleDraweeView = helper.getView(R.id.sdv)
+        val mIv_close: ImageView = helper.getView(R.id.iv_delete)
+        item?.let {
+            // The empty slot shows the add placeholder. The image view stays INVISIBLE, so it
+            // keeps its space, and delete is hidden.
+            if (item.isEmpty()) {
+                mLl.visibility = View.VISIBLE
+                mSdv.visibility = View.INVISIBLE
+                mIv_close.visibility = View.GONE
+            } else {
+                mLl.visibility = View.GONE
+                mSdv.visibility = View.VISIBLE
+                mIv_close.visibility = View.VISIBLE
+                Phoenix.with(mSdv).load(item)
+            }
+        }
+        // The counter counts every entry, including an empty slot. For example, two images plus
+        // the slot give "3/8".
+        helper.addOnClickListener(R.id.iv_delete, R.id.sdv, R.id.ll)
+            .setText(R.id.tv_count, data.size.toString() + "/" + 8)
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.gartatec.soft.swhy.module.information
+
+import android.graphics.Color
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.custom.baselib.utils.CommonUtils
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.fresco.helper.Phoenix
+import com.gartatec.soft.swhy.R
+import com.gartatec.soft.swhy.module.news.NewsDetailActivity
+
+/**
+ * WEX_ADAPTER Item样式 4
+ *
+ * @cover_4   : 封面大图加内容提纲
+ *
+ *
+ */
+class InformationProvider4 : BaseItemProvider<InformationModel, BaseViewHolder>(){
+
+    /**
+     * Handles rows whose showType is 1 (SHOW_TYPE_04).
+     */
+    override fun viewType(): Int = InformationModel.SHOW_TYPE_04
+
+    override fun layout(): Int = R.layout.layout_information_template04
+
+    /**
+     * Binds like InformationProvider1 and 3; only the layout and view type differ. Each field is
+     * set on every bind since holders are reused, and the title colour is derived from newsId.
+     */
+    override fun convert(helper: BaseViewHolder?, data: InformationModel?, position: Int) {
+
+        Phoenix.with( helper?.getView<SimpleDraweeView>(R.id.information_sdv) ).load(data?.homeCover)
+        helper?.setText(R.id.information_title, data?.newsTitle)    //标题
+                ?.setText(R.id.information_date, data?.updateTime)//发布日期
+                ?.setText(R.id.information_zan_count, data?.newsZanCount)//点赞数
+                ?.setText(R.id.information_look_count, data?.newsLookCount)//点击数
+
+        //当前浏览过，在列表改变相应Item状态
+        CommonUtils.setTextColor(helper?.getView<TextView>(R.id.information_title), data?.newsId)
+    }
+
+    override fun onClick(helper: BaseViewHolder?, data: InformationModel?, position: Int) {
+        super.onClick(helper, data, position)
+
+        //点击改变当前Item标题字体色
+        helper?.setTextColor(R.id.information_title, Color.parseColor("#999999") )
+
+        // Stores the id that convert hands to CommonUtils.setTextColor on later binds.
+        CommonUtils.setClickStatus(data?.newsId)
+
+        //打开新闻详情页面
+        NewsDetailActivity.start(mContext, data?.newsId, data?.newsTitle, data?.newsDetailUrl, 1)
+
+    }
+}

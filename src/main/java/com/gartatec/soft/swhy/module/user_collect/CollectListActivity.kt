@@ -1,0 +1,81 @@
+package com.gartatec.soft.swhy.module.user_collect
+
+import androidx.recyclerview.widget.RecyclerView
+import com.gartatec.soft.swhy.R
+import com.gartatec.soft.swhy.base.BaseListActivity
+import com.gartatec.soft.swhy.module.information.InformationAdapter
+import com.gartatec.soft.swhy.module.information.InformationModel
+import com.gartatec.soft.swhy.network.CustomExceptionHandler
+import com.gartatec.soft.swhy.network.HttpRepository
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CollectListActivity : BaseListActivity() {
+    override fun initData() {
+        showCustomLoading()
+        msgList = arrayListOf()
+        msgListAdapter = InformationAdapter(msgList)
+    }
+
+    /**
+     * 下拉刷新
+     */
+    override fun refresh() {
+        // Resetting to page 1 makes the next response clear the list instead of appending to it.
+        page = 1
+        getAppMessageList()
+    }
+
+    /**
+     * 上拉加载
+     */
+    override fun loadMore() {
+        getAppMessageList()
+    }
+
+    override fun initLazy() {
+        setTitle("我的收藏")
+        findViewById<RecyclerView>(R.id.base_rv).apply {
+            adapter = msgListAdapter
+        }
+        getAppMessageList()
+    }
+
+    override fun emptyClickCallback() {
+        showCustomLoading()
+        getAppMessageList()
+    }
+
+    override fun errorClickCallback() {
+        showCustomLoading()
+        getAppMessageList()
+    }
+
+    private lateinit var msgList: ArrayList<InformationModel>
+    private lateinit var msgListAdapter: InformationAdapter
+
+    /**
+     * 获取收藏列表
+     */
+    private fun getAppMessageList() = launch(CustomExceptionHandler({
+        // On failure, error receives the current list unchanged, so pages already loaded stay
+        // shown.
+        error(msgList)
+    })) {
+        val resp = withContext(io) {
+            HttpRepository.getApiService().collectsAsync(page)
+        }
+        // Loading is hidden only once a response arrives, before its data is checked.
+        hideCustomLoading()
+        // A null data field leaves the list unchanged, and neither success nor the adapter is
+        // updated.
+        resp.data?.let { data ->
+            if (page == 1) {
+                msgList.clear()
+            }
+            msgList.addAll(data)
+            success(data)
+            msgListAdapter.setNewData(msgList)
+        }
+    }
+}

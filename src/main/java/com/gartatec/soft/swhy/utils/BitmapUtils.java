@@ -1,0 +1,76 @@
+package com.gartatec.soft.swhy.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * bitmap工具类
+ */
+public class BitmapUtils {
+
+    /**
+     * base64转bitmap
+     * @param base64 base64源码
+     * @param image 所要赋值的图片控件
+     */
+    public static void base64ToBitmap(String base64, ImageView image){
+        if (image == null || base64.isEmpty()){
+            return;
+        }
+        // Input is expected as "prefix,payload", like a data URI; only the text after the first
+        // comma, up to any second comma, is decoded, and input without a comma throws.
+        String c = base64.split(",")[1];
+        byte[] bt = Base64.decode(c,Base64.DEFAULT);
+        // decodeByteArray returns null for bytes that are not an image; the view then keeps its
+        // old picture.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+        if (bitmap != null) {
+            image.setImageBitmap(bitmap);
+        }
+    }
+
+    /**
+     * base64转binary文件
+     * @param base64
+     * @param fileFolder
+     */
+    public static boolean base64ToFile(String base64, String fileFolder){
+        // fileFolder is the full path of the file to write.
+        boolean isSuccess = false;
+        if (base64 == null || base64.isEmpty() || fileFolder == null){
+            return false;
+        }
+        OutputStream out;
+        try {
+            String c = base64.split(",")[1];
+            //解码
+            byte[] bt = Base64.decode(c,Base64.DEFAULT);
+            // An empty payload writes nothing and returns false.
+            if(bt.length > 0 ){
+                File file = new File(fileFolder);
+                File fileParent = file.getParentFile();
+                if (!fileParent.exists()) {
+                    // mkdir creates only the last missing directory level.
+                    fileParent.mkdir();
+                    file.createNewFile();
+                }
+                out = new FileOutputStream(fileFolder);
+                out.write(bt);
+                out.flush();
+                out.close();
+                isSuccess = true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return  isSuccess;
+    }
+
+}

@@ -39,6 +39,7 @@ final class Store {
 
     /** A business failure: becomes {"code":code,"message":msg,"data":null}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String msg) {
@@ -245,7 +246,7 @@ final class Store {
                 for (int d = 0; d < a.size(); d++) days.put(today.minusDays(d), a.get(d).getAsInt());
             } else if (o.has("stepBase")) {
                 int base = o.get("stepBase").getAsInt();
-                for (int d = 0; d < 14; d++) days.put(today.minusDays(d), Math.max(0, base + (d * 7919 + base) % 4000 - 2000));
+                for (int d = 0; d < 14; d++) days.put(today.minusDays(d), Math.max(0, base + (int) (((d + 1) * 2654435761L + base * 31L) % 3001) - 1500));
             }
             steps.put(u.auid, days);
             List<Entry> l = new ArrayList<>();
@@ -311,7 +312,7 @@ final class Store {
         for (JsonObject o : list(seed, "messages")) {
             Message m = GSON.fromJson(o, Message.class);
             if (m.id.isEmpty()) m.id = nextId("m");
-            m.time = today.minusDays(m.daysAgo).atTime(8, 30).minusMinutes(n++);
+            m.time = now.minusDays(m.daysAgo).minusMinutes(n++);
             messages.add(m);
         }
         for (JsonObject o : list(seed, "collects")) {
@@ -348,11 +349,8 @@ final class Store {
                     int v = i;
                     if (m.group(1) != null) {
                         int k = Integer.parseInt(m.group(2));
-                        v = switch (m.group(1)) {
-                            case "%" -> i % k;
-                            case "*" -> i * k;
-                            default -> i + k;
-                        };
+                        String op = m.group(1);
+                        v = op.equals("%") ? i % k : op.equals("*") ? i * k : i + k;
                     }
                     m.appendReplacement(sb, Integer.toString(v));
                 }
@@ -427,6 +425,7 @@ final class Store {
 
     private List<Entry> entriesNewestFirst(User u) {
         List<Entry> l = new ArrayList<>(ledger.get(u.auid));
+        java.util.Collections.reverse(l); // equal times: the later entry first
         l.sort(Comparator.comparing((Entry e) -> e.time).reversed());
         return l;
     }
@@ -986,7 +985,7 @@ final class Store {
 
     private Res orderList(User me, Http.Req r) {
         List<Order> mine = new ArrayList<>();
-        for (Order o : orders) if (o.userId.equals(me.auid)) mine.add(o);
+        for (Order o : orders) if (o.userId.equals(me.auid)) mine.add(0, o);
         mine.sort(Comparator.comparing((Order o) -> o.time).reversed());
         List<JsonObject> l = new ArrayList<>();
         for (Order o : page(mine, r.i("pageIndex", 1), PAGE)) {
@@ -1057,11 +1056,10 @@ final class Store {
             l.add(b);
         }
         Comparator<Book> newest = Comparator.comparing((Book b) -> b.time).reversed();
-        switch (r.p("sort", "1").trim()) {
-            case "2" -> l.sort(Comparator.comparingInt((Book b) -> b.readNum).reversed().thenComparing(newest));
-            case "3" -> l.sort(Comparator.comparingInt(this::commentCount).reversed().thenComparing(newest));
-            default -> l.sort(newest);
-        }
+        String sort = r.p("sort", "1").trim();
+        if (sort.equals("2")) l.sort(Comparator.comparingInt((Book b) -> b.readNum).reversed().thenComparing(newest));
+        else if (sort.equals("3")) l.sort(Comparator.comparingInt(this::commentCount).reversed().thenComparing(newest));
+        else l.sort(newest);
         List<JsonObject> out = new ArrayList<>();
         for (Book b : page(l, r.i("pageIndex", 1), r.i("pageSize", PAGE))) out.add(bookJson(me, b));
         return ok(arr(out));
@@ -1100,7 +1098,7 @@ final class Store {
     private Res commentPage(User me, Http.Req r) {
         String shareId = req(r, "shareId", "shareId");
         List<Comment> l = new ArrayList<>();
-        for (Comment c : comments) if (c.shareId.equals(shareId)) l.add(c);
+        for (Comment c : comments) if (c.shareId.equals(shareId)) l.add(0, c);
         l.sort(Comparator.comparing((Comment c) -> c.time).reversed());
         List<JsonObject> out = new ArrayList<>();
         for (Comment c : page(l, r.i("pageIndex", 1), r.i("pageSize", PAGE))) {
@@ -1365,41 +1363,34 @@ final class Store {
     String page(String kind, String id, Map<String, String> query) {
         String title;
         String body;
-        switch (kind) {
-            case "article" -> {
-                Article a = article(id);
-                if (a == null) return null;
-                title = a.title;
-                body = "<p class=meta>" + esc(categoryName(a.categoryId)) + " · " + a.time.format(MINUTE) + " · "
-                        + esc(a.author) + "</p><p>" + esc(a.content) + "</p>";
-            }
-            case "goods" -> {
-                Goods g = goodsById(id);
-                if (g == null) return null;
-                title = g.title;
-                body = "<img src='" + esc(g.image) + "'><p>" + esc(g.describes) + "</p><p>" + esc(g.content)
-                        + "</p><p>所需积分：" + g.price + "</p>";
-            }
-            case "live", "survey" -> {
-                String uid = tokens.get(query.getOrDefault("token", ""));
-                User u = null;
-                for (User x : users) if (x.auid.equals(uid)) u = x;
-                title = kind.equals("live") ? "直播间" : "调研问卷";
-                body = u == null ? "<p>身份信息无效，请重新登录</p>"
-                        : "<p>欢迎，" + esc(u.name) + "（" + esc(u.groupName) + "）</p>";
-            }
-            case "rules" -> {
-                title = "活动规则";
-                body = "<p>每日步数达到" + settings.stepTarget + "步可获得" + settings.stepRewardPoints
-                        + "积分；每日签到获得" + settings.signPoints + "积分。</p>";
-            }
-            case "lottery" -> {
-                title = "积分抽奖";
-                body = "<p>积分抽奖活动进行中。</p>";
-            }
-            default -> {
-                return null;
-            }
+        if (kind.equals("article")) {
+            Article a = article(id);
+            if (a == null) return null;
+            title = a.title;
+            body = "<p class=meta>" + esc(categoryName(a.categoryId)) + " · " + a.time.format(MINUTE) + " · "
+                    + esc(a.author) + "</p><p>" + esc(a.content) + "</p>";
+        } else if (kind.equals("goods")) {
+            Goods g = goodsById(id);
+            if (g == null) return null;
+            title = g.title;
+            body = "<img src='" + esc(g.image) + "'><p>" + esc(g.describes) + "</p><p>" + esc(g.content)
+                    + "</p><p>所需积分：" + g.price + "</p>";
+        } else if (kind.equals("live") || kind.equals("survey")) {
+            String uid = tokens.get(query.getOrDefault("token", ""));
+            User u = null;
+            for (User x : users) if (x.auid.equals(uid)) u = x;
+            title = kind.equals("live") ? "直播间" : "调研问卷";
+            body = u == null ? "<p>身份信息无效，请重新登录</p>"
+                    : "<p>欢迎，" + esc(u.name) + "（" + esc(u.groupName) + "）</p>";
+        } else if (kind.equals("rules")) {
+            title = "活动规则";
+            body = "<p>每日步数达到" + settings.stepTarget + "步可获得" + settings.stepRewardPoints
+                    + "积分；每日签到获得" + settings.signPoints + "积分。</p>";
+        } else if (kind.equals("lottery")) {
+            title = "积分抽奖";
+            body = "<p>积分抽奖活动进行中。</p>";
+        } else {
+            return null;
         }
         return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
                 + "<title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";

@@ -17,7 +17,7 @@ import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import java.io.Serializable
 
-class BaseApplication : MultiDexApplication() {
+open class BaseApplication : MultiDexApplication() {
 
     //正式环境
     private val doMainEnum = DoMainEnum.OFFICIAL
@@ -53,7 +53,8 @@ class BaseApplication : MultiDexApplication() {
 
     fun getDoMainUrl(): String {
 
-        return when (doMainEnum) {
+        // JVM system property "swhy.server" points the app at another server; the fixed addresses stay the defaults
+        return System.getProperty("swhy.server") ?: when (doMainEnum) {
             DoMainEnum.CLOSE_BETA -> {
                 TEST_HOST_SITE_HTTPS
             }
@@ -74,7 +75,9 @@ class BaseApplication : MultiDexApplication() {
     fun updateUserInfo(uif: BaseUserInfo?) {
         if (uif == null) {
             CacheDiskStaticUtils.remove(USER_CACHE_KEY)
+            CacheDiskStaticUtils.remove(TOKEN_KEY)
             userInfo = null
+            token = ""
         } else {
             userInfo = uif
             CacheDiskStaticUtils.put(USER_CACHE_KEY, userInfo as Serializable)

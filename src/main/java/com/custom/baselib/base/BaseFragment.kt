@@ -42,13 +42,13 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
     private var isNeedLoad = true
 
     //顶部id
-    abstract val topResId: Int
+    abstract fun getTopResId(): Int
     //初始化变量
     protected abstract fun init()
     //初始化数据
     protected abstract fun initData()
     //主内容
-    protected abstract val contentRes: Int
+    protected abstract fun getContentRes(): Int
     //错误点击事件
     protected abstract fun errorClickCallback()
 
@@ -93,7 +93,7 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
         frameContainer = rootView.findViewById(R.id.frame_container)
         // Inflated without attaching so the frame container supplies layout params, then added
         // explicitly.
-        addView = layoutInflater.inflate(contentRes, frameContainer, false)
+        addView = layoutInflater.inflate(getContentRes(), frameContainer, false)
         frameContainer?.addView(addView)
         loadingLayout = rootView.findViewById(R.id.loading_layout)
         loadingLayout?.setEmptyClickListener { emptyClickCallback() }
@@ -103,8 +103,8 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
         // This needs mContext, which onAttach sets before onCreateView runs.
         loadingDialog = CommonUtils.getLoadingDialog(mContext, "正在加载..")
         // 0 means no top bar.
-        if (topResId != 0) {
-            rootView.findViewById<LinearLayout>(R.id.fl_top_container).addView(layoutInflater.inflate(topResId, null))
+        if (getTopResId() != 0) {
+            rootView.findViewById<LinearLayout>(R.id.fl_top_container).addView(layoutInflater.inflate(getTopResId(), null))
         }
     }
     /**
@@ -262,6 +262,10 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
         if (refresh.state == RefreshState.Refreshing) refresh.finishRefresh(true)
         if (refresh.state == RefreshState.Loading) refresh.finishLoadMore(true)
     }
+
+    @JvmName("refreshOrLoadSuccessExt") protected fun SmartRefreshLayout.refreshOrLoadSuccess() = refreshOrLoadSuccess(this)
+
+    @JvmName("refreshOrLoadErrorExt") protected fun SmartRefreshLayout.refreshOrLoadError() = refreshOrLoadError(this)
 
     protected fun refreshOrLoadError(refresh: SmartRefreshLayout) {
         if (refresh.state == RefreshState.Refreshing) refresh.finishRefresh(false)

@@ -339,10 +339,11 @@ object CommonUtils {
     }
 
     /**
-     * 绑定ViewPager的带下划线indicator，可指定颜色
+     * 绑定ViewPager的带下划线indicator，可指定颜色（颜色值）和是否平分宽度
      */
-    fun setScrollIndicator(context: Context, indicator: MagicIndicator, vp:ViewPager, data:List<IndicatorModel>, normalColorRes:Int, selectColorRes :Int){
+    fun setScrollIndicator(context: Context, indicator: MagicIndicator, vp:ViewPager, data:List<IndicatorModel>, normalColor:Int, selectColor :Int, adjustMode: Boolean){
         val commonNavigator = CommonNavigator(context)
+        commonNavigator.isAdjustMode = adjustMode
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return data.size
@@ -351,10 +352,9 @@ object CommonUtils {
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val colorTransitionPagerTitleView = SimplePagerTitleView(context)
                 colorTransitionPagerTitleView.text = data[index].text
-                // These are colour resource ids, not colour values, and are resolved here. The
-                // selected colour also tints the underline.
-                colorTransitionPagerTitleView.setNormalColor(context!!.resources.getColor(normalColorRes))// 设置颜色
-                colorTransitionPagerTitleView.setSelectedColor(context.resources.getColor(selectColorRes))
+                // The selected colour also tints the underline.
+                colorTransitionPagerTitleView.setNormalColor(normalColor)// 设置颜色
+                colorTransitionPagerTitleView.setSelectedColor(selectColor)
                 colorTransitionPagerTitleView.setOnClickListener {
                     vp.setCurrentItem(index)
                 }
@@ -363,7 +363,7 @@ object CommonUtils {
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setColors(context!!.resources.getColor(selectColorRes))
+                indicator.setColors(selectColor)
                 indicator.lineHeight = UIUtil.dip2px(context, 2.toDouble()).toFloat()
                 return indicator
             }

@@ -30,7 +30,7 @@ class App : BaseApplication() {
         // Set only once onCreate runs; reading App.app earlier throws because it is lateinit.
         app = this
         //极光推送
-        JPushInterface.setDebugMode(getDebugState())// 按调试状态设置是否开启日志
+        JPushInterface.setDebugMode(debugState)// 按调试状态设置是否开启日志
         JPushInterface.init(this)// 初始化 JPush
         // Restores the cached register ID, or empty when none is stored.
         registerId = CacheDiskStaticUtils.getString("register_swhy", "")

@@ -20,12 +20,12 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
     /**
      * 地址
      */
-    abstract val url: String
+    abstract fun getUrl(): String
 
     /**
      * 顶部布局，-1表示没有
      */
-    abstract val topRes: Int
+    abstract fun getTopRes(): Int
     private lateinit var agentWeb: AgentWeb
 
     /**
@@ -42,7 +42,7 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
           .addJavascriptInterface("swhyObject", H5Interface())
           .createAgentWeb()
           .ready()
-          .go(url)
+          .go(getUrl())
 
         agentWeb.webCreator?.webView?.setDownloadListener {
             url,
@@ -54,9 +54,9 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
         }
-        if (-1 != topRes) {
+        if (-1 != getTopRes()) {
             //判断是否有header 有的话加上 没有就算了
-            fl_top_container.addView(layoutInflater.inflate(topRes, null))
+            fl_top_container.addView(layoutInflater.inflate(getTopRes(), null))
         }
         initLazy()
     }

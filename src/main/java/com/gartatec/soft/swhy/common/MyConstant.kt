@@ -23,4 +23,9 @@ internal object MyConstant {
     const val INTEGRAL_RULE_URL = "https://r.xiumi.us/board/v5/29Bxi/238485389"
 
     const val BOOK_ACTIVITY_DESC_URL = "http://203.0.113.10/ydhRule/index.html"
+
+    /**
+     * 隐私政策说明
+     */
+    const val SHOW_USER_INFO_URL = "http://app.example/view/rules.html"
 }

@@ -3,8 +3,8 @@ package com.gartatec.soft.swhy.network
 import com.custom.baselib.model.BaseResponse
 import com.gartatec.soft.swhy.common.FileModel
 import com.gartatec.soft.swhy.model.ActStatus
-import com.gartatec.soft.swhy.module.good_book_recommend.BookModel
-import com.gartatec.soft.swhy.module.good_book_recommend.GoodBookDetailCommentModel
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.GoodBookDetailCommentModel
 import com.gartatec.soft.swhy.module.home.HomeDataModel
 import com.gartatec.soft.swhy.module.home.UserIsBirthday
 import com.gartatec.soft.swhy.module.home_activity.BeltActivityModel
@@ -269,6 +269,12 @@ interface Api {
     suspend fun postGoodBookComment(@Body body: RequestBody): BaseResponse<Any>
 
     /**
+     * 有声书发表评论
+     */
+    @POST("comment/addAudioComment")
+    suspend fun sendAudioComment(@Body body: RequestBody): BaseResponse<Any>
+
+    /**
      * 发布书籍分享
      */
     @Multipart
@@ -318,6 +324,14 @@ interface Api {
      */
     @GET("jbz/rank/team")
     suspend fun getRankTeamAsync(@Query("pageIndex") page: Int): BaseResponse<RankTeamHome>
+
+    /**
+     * 新排行榜（type 1 周榜：步数；其他：红心值）
+     */
+    @GET("jbz/rank/new")
+    suspend fun getRankDataNew(@Query("groupId") groupId: String?,
+                               @Query("mobile") mobile: String,
+                               @Query("type") type: Int?): BaseResponse<JsonObject>
 
 
     /**

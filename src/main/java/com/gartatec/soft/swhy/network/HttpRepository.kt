@@ -15,6 +15,8 @@ import retrofit2.Retrofit
 
 object HttpRepository {
 
+    @get:JvmName("apiServiceProp") val apiService: Api get() = getApiService()
+
     /**
      * Every call builds a fresh client, cache and Retrofit, and reads the base URL at that moment.
      * A later domain change only reaches Api instances created afterwards.

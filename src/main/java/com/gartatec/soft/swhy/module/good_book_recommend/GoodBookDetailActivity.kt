@@ -27,6 +27,10 @@ import com.gartatec.soft.swhy.common.MyUtils
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.gartatec.soft.swhy.module.good_book_recommend.adapter.GoodBookDetailCommentAdapter
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.GoodBookDetailCommentModel
+import com.gartatec.soft.swhy.module.good_book_recommend.dialog.GoodBookDetailCommentBottomPop
 import com.gartatec.soft.swhy.weight.MyAdapterLoadMoreView
 import com.gartatec.soft.swhy.weight.MyPictureBrowseActivity
 import com.lxj.xpopup.XPopup
@@ -117,7 +121,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
                 GoodBookDetailCommentBottomPop(
                     mContext,
                     this,
-                    bookId, {
+                    bookId, "0", {
                         showLoading()
                     }, {
                         hideLoading()
@@ -162,6 +166,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
         val manager = LinearLayoutManager(mContext)
         comment_rv.layoutManager = manager
         comment_rv.adapter = commentAdapter
+        updateTop()
 
         val writeCommentView = tv_write_comment
         writeCommentView.setOnClickListener {
@@ -442,7 +447,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
         }
     }
 
-    internal fun success(currentList: MutableList<GoodBookDetailCommentModel>) {
+    internal fun success(currentList: List<GoodBookDetailCommentModel>) {
         if (commentAdapter.isLoading) {
             commentAdapter.loadMoreComplete()
         }

@@ -78,7 +78,7 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
             // The time is recorded before the empty check, so a rejected empty send also starts
             // the 800 ms window.
             setLastClickTime(view1, currentTimeMillis)
-            if (getContent(text).isEmpty()) {
+            if (text.getContent().isEmpty()) {
                 error.invoke("请输入评论")
                 return@setOnClickListener
             }
@@ -86,7 +86,7 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
             start.invoke()
             writeComment(
                 scope,
-                getContent(text),
+                text.getContent(),
                 { it: String ->
                     dismiss()
                     success.invoke(it)

@@ -21,6 +21,9 @@ import com.gartatec.soft.swhy.common.getLastClickTime
 import com.gartatec.soft.swhy.common.setLastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.GoodBookRecommendSortTypeModel
+import com.gartatec.soft.swhy.module.good_book_recommend.dialog.GoodBookRecommendHomeSortDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupPosition
 

@@ -16,6 +16,8 @@ import com.gartatec.soft.swhy.common.getContent
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.gartatec.soft.swhy.module.good_book_recommend.adapter.RecommendBookListAdapter
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

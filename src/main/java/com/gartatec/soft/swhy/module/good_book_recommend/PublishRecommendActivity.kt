@@ -21,6 +21,7 @@ import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.model.EventType
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.gartatec.soft.swhy.module.good_book_recommend.adapter.PublishRecommendImgAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -89,7 +90,7 @@ class PublishRecommendActivity : BaseActivityImpl() {
 
                             imgAdapter.setNewData(coverDataList)
                         }
-                        R.id.iv_add -> {
+                        R.id.ll -> {
                             choosePhoto(2)
                         }
                     }

@@ -6,6 +6,8 @@ import com.gartatec.soft.swhy.base.BaseListFragment
 import com.gartatec.soft.swhy.model.EventType
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.gartatec.soft.swhy.module.good_book_recommend.adapter.RecommendBookListAdapter
+import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -23,7 +25,7 @@ class RecommendBookFragment : BaseListFragment() {
     lateinit var adapter: RecommendBookListAdapter
 
     override fun refresh() {
-        setPage(1)
+        page = 1
         getRecommendBookList(sortType)
     }
 
@@ -41,7 +43,7 @@ class RecommendBookFragment : BaseListFragment() {
     }
 
     override fun initData() {
-        // Paired with the unregister call in onDestroyView.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this)
         showCustomLoading()
         dataList = mutableListOf()
@@ -93,12 +95,12 @@ class RecommendBookFragment : BaseListFragment() {
      */
     fun getRecommendBookListBySort(sortType: String) {
         showCustomLoading()
-        setPage(1)
+        page = 1
         getRecommendBookList(sortType)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

@@ -22,6 +22,7 @@ class HomeProvider1 : BaseItemProvider<HomeModel, BaseViewHolder>() {
     override fun convert(helper: BaseViewHolder?, data: HomeModel?, position: Int) {
         helper?.addOnClickListener(R.id.tv_more)
         helper?.getView<TextView>(R.id.tv_more)?.tag = data
+        helper?.setText(R.id.tv_column_title, data?.columnTitle)
     }
 
 }

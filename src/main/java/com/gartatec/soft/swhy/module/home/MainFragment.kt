@@ -114,6 +114,7 @@ class MainFragment : BaseFragmentImpl() {
         requireView().findViewById<RecyclerView>(R.id.main_rv).layoutManager = LinearLayoutManager(mContext)
         homeAdapter.addHeaderView(viewHeader)
         requireView().findViewById<RecyclerView>(R.id.main_rv).adapter = homeAdapter
+        updateTop()
 
         requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh).setOnRefreshListener {
             loadHomeData()
@@ -320,14 +321,14 @@ class MainFragment : BaseFragmentImpl() {
         // Loading is hidden only on the success path.
         return launch(CustomExceptionHandler   {
             toastError(it.msg)
-            requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh).refreshOrLoadError()
+            refreshOrLoadError(requireView().findViewById(R.id.main_refresh))
             showCustomError(columnData)
         }) {
             val result = withContext(io) {
                 HttpRepository.apiService.getHomeDataAsync()
             }
             hideCustomLoading()
-            requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh).refreshOrLoadSuccess()
+            refreshOrLoadSuccess(requireView().findViewById(R.id.main_refresh))
 
             result.data?.also {
                 // If the server sends no header list, the old banner data and images stay.

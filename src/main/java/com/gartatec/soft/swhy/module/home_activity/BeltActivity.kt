@@ -37,7 +37,7 @@ class BeltActivity : AppCompatActivity() {
     fun initData() {
         // Throws if the "data" extra is missing. start() always supplies both extras.
         beltActModel = intent.getSerializableExtra("data") as BeltActivityModel
-        topTitle = intent.getStringExtra("title")
+        topTitle = intent.getStringExtra("title") ?: ""
         titles = arrayListOf()
         fragments = arrayListOf()
         // titles and fragments stay index-aligned. A null columnList gives no tabs.

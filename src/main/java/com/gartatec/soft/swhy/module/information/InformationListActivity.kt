@@ -149,7 +149,7 @@ class InformationListActivity : BaseListActivity() {
         }
     }
 
-    private fun skipToBeltActivity(title: String?) = launch(CustomExceptionHandler {
+    private fun skipToBeltActivity(title: String) = launch(CustomExceptionHandler {
         hideLoading()
         toastError(it.msg)
     }) {

@@ -102,7 +102,7 @@ class HomeActivity : BaseActivityImpl() {
         loadHeadImg()
         loadHomeData()
         wave_view.setWaveColor(Color.parseColor("#06B0F8"), Color.parseColor("#0C9DF6"))
-        wave_view.shapeType = WaveView.ShapeType.CIRCLE
+        wave_view.setShapeType(WaveView.ShapeType.CIRCLE)
         jbz_home_jf_dh.singleClick {
             start(ShoppingActivity::class.java)
         }

@@ -44,7 +44,7 @@ class RankPersonFragment : BaseListFragment() {
     }
 
     private fun loadData() = launch(CustomExceptionHandler {
-        model.allPerson!!.error()
+        error(model.allPerson!!)
     }) {
         val result = withContext(io) {
             HttpRepository.apiService.getRankPersonAsync(page)
@@ -62,7 +62,7 @@ class RankPersonFragment : BaseListFragment() {
                 if (1 == page) model.allPerson?.clear()
                 model.allPerson?.addAll(this)
                 rankPersonAdapter.setNewData(model.allPerson)
-                success()
+                success(this)
             }
             myPerson?.apply {
                 // Rank is compared as text: "1" to "3" show a medal with blank text, anything else

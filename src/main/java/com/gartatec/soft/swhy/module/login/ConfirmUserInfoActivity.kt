@@ -139,7 +139,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
     /**
      * 确认用户信息
      */
-    private fun confirmUserInfo(): Job = launch(CustomExceptionHandler { }) {
+    private fun confirmUserInfo(): Job = launch(CustomExceptionHandler { hideLoading(); toastError(it.msg) }) {
         setLoadingText(if(type == 2) "正在修改.." else "正在确认..")
         showLoading()
         val res = withContext(io) {
@@ -192,7 +192,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
                     .setTitleSize(17)
                     .setOutSideCancelable(true)
                     .isRestoreItem(true)
-            }.build<Any>()
+            }.build<String>()
 
 
         pvOptions.setPicker(options1Items, options2Items, options3Items)//三级选择器

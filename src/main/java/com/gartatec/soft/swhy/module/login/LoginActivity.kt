@@ -65,7 +65,7 @@ class LoginActivity : BaseActivityImpl() {
         }
         // A stored user skips the login form: route by confirmFlg, then close this screen.
         if (BaseApplication.baseApp.userInfo != null) {
-            checkStatus(App.app.getMyUserInfo())
+            checkStatus(App.app.myUserInfo)
             finish()
         }
     }
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivityImpl() {
                 HttpRepository.getApiService().loginAsync(
                     et_phone.getContent(),
                     et_code.getContent(),
-                    App.app.getRegisterId()
+                    App.app.registerId
                 )
             }
             hideLoading()

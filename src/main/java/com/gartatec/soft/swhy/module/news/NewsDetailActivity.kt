@@ -370,7 +370,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun setTitle(title: String) {
-            activity.setTitle(title)
+            activity.runOnUiThread { activity.setTitle(title) }
         }
 
         /**

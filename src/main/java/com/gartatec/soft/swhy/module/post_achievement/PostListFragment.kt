@@ -50,15 +50,15 @@ class PostListFragment : BaseFragmentImpl() {
     override fun init() {
 
         CommonUtils.setRefreshAttribute(
-            context = this.mContext,
-            refreshLayout = base_refresh1_layout
+            this.mContext,
+            base_refresh1_layout
         )
         base_refresh1_layout.setOnLoadMoreListener { loadMore() }
         base_refresh1_layout.setOnRefreshListener { refresh() }
 
         CommonUtils.setRefreshAttribute(
-            context = this.mContext,
-            refreshLayout = base_refresh2_layout
+            this.mContext,
+            base_refresh2_layout
         )
         base_refresh2_layout.setOnLoadMoreListener { loadMore() }
         base_refresh2_layout.setOnRefreshListener { refresh() }
@@ -115,7 +115,7 @@ class PostListFragment : BaseFragmentImpl() {
         val result = withContext(io) {
             HttpRepository.apiService.getInformationListAsync(
                 code,
-                sign = "",
+                keyWord = "",
                 page = page
             )
         }

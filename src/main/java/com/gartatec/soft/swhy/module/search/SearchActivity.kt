@@ -38,7 +38,7 @@ class SearchActivity : BaseActivityImpl() {
 
     override fun init() {
         setTitleVisible(false)
-        search_history_rv.layoutManager = LinearLayoutManager(context)
+        search_history_rv.layoutManager = LinearLayoutManager(mContext)
         search_history_rv.adapter = adapter
         //初始化历史记录
         initHistory()

@@ -44,8 +44,7 @@ class ShopExchangeActivity : BaseActivityImpl() {
     private var shopId = ""
     private var price = ""
 
-    override val contentRes: Int
-        get() = R.layout.layout_shop_exchange
+    override fun getContentRes(): Int = R.layout.layout_shop_exchange
 
 
     override fun emptyClickCallback() {
@@ -266,9 +265,15 @@ class ShopExchangeActivity : BaseActivityImpl() {
         return true
     }
 
+    override fun onResume() {
+        super.onResume()
+        // ConfirmUserInfoActivity is opened without a result, so the address edited there is shown on return.
+        initShowAddress()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1 reloads the user info and recomputes isHaveInfo.
+        // Request code 1 also reloads the user info and recomputes isHaveInfo.
         if (1 == requestCode) {
             initShowAddress()
         }

@@ -61,6 +61,7 @@ class ShoppingActivity : BaseListActivity() {
         dataList = ArrayList()
         shoppingListAdapter = ShoppingListAdapter(dataList)
         shoppingListAdapter.setOnItemClickListener { adapter, view, position ->
+            chooseIndex = position
             if (dataList[position].isExchange == "0") {
                 val bundle = Bundle()
                 bundle.putString("shopId", dataList[position].id)

@@ -46,6 +46,7 @@ class StyleClubDetailsActivity : BaseListActivity() {
         //显示类型
         headInformationModel2.showType = -2
         dataList.add(headInformationModel)
+        dataList.add(headInformationModel2)
     }
 
     override fun initLazy() {
@@ -69,7 +70,6 @@ class StyleClubDetailsActivity : BaseListActivity() {
      * 加载更多
      */
     override fun loadMore() {
-        page++
         getTypeList()
     }
 
@@ -95,6 +95,7 @@ class StyleClubDetailsActivity : BaseListActivity() {
             if (page == 1) {
                 dataList.clear()
                 dataList.add(headInformationModel)
+                dataList.add(headInformationModel2)
             }
             dataList.addAll(it)
             adapter.setNewData(dataList)

@@ -45,7 +45,6 @@ class MsgListActivity : BaseListActivity() {
     }
 
     override fun loadMore() {
-        page++
         getAppMessageList()
     }
 
@@ -75,7 +74,7 @@ class MsgListActivity : BaseListActivity() {
                 msgList.add(msgInfo)
             }
             msgListAdapter.setNewData(msgList)
-            success(msgList)
+            success(jsonArray.toList())
         }
         // This runs whether or not data came back, so loading is hidden even when data is null.
         hideCustomLoading()

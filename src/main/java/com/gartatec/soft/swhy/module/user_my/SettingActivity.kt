@@ -35,7 +35,7 @@ class SettingActivity : BaseActivityImpl() {
             exit()
         }
         tv_privacy.singleClick(800) {
-            NewsDetailActivity.start(mContext, "", "隐私政策说明", "http://app.example/view/rules.html", 0)
+            NewsDetailActivity.start(mContext, "", "隐私政策说明", com.gartatec.soft.swhy.common.MyConstant.SHOW_USER_INFO_URL, 0)
         }
     }
 

@@ -14,7 +14,7 @@ class OrderListAdapter(dataList: MutableList<GoodsOrder>) :
     ) {
     override fun convert(helper: BaseViewHolder, item: GoodsOrder?) {
         // A null item leaves the row unbound.
-        item?.run {
+        item?.apply {
             Phoenix.with(helper.getView<SimpleDraweeView>(R.id.iv_avatar))
                 .load(image)
             // The price "100" is shown as "100积分".
@@ -26,7 +26,7 @@ class OrderListAdapter(dataList: MutableList<GoodsOrder>) :
                 describes
             ).setText(
                 R.id.tv_price,
-                "$price积分"
+                "${price}积分"
             )
             // Type "2" uses the green lottery tag and "1" the orange exchange tag; other values
             // leave tv_mark untouched.

@@ -11,7 +11,7 @@ import com.gartatec.soft.swhy.module.good_book_recommend.adapter.GoodBookRecomme
 import com.gartatec.soft.swhy.module.good_book_recommend.bean.GoodBookRecommendSortTypeModel
 import com.lxj.xpopup.impl.PartShadowPopupView
 
-class GoodBookRecommendHomeSortDialog(context: Context, private val data: List<GoodBookRecommendSortTypeModel>, private val callBack:(GoodBookRecommendSortTypeModel)->Unit) : PartShadowPopupView(context) {
+class GoodBookRecommendHomeSortDialog(context: Context, private val data: MutableList<GoodBookRecommendSortTypeModel>, private val callBack:(GoodBookRecommendSortTypeModel)->Unit) : PartShadowPopupView(context) {
     private lateinit var rv:RecyclerView
     private lateinit var adapter: GoodBookRecommendSortTypeAdapter
 

@@ -1,0 +1,36 @@
+package com.gartatec.soft.swhy.common
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import java.io.ByteArrayOutputStream
+import java.net.URL
+
+/**
+ * 下载分享图并压成微信缩略图（不超过 32K），失败时用默认图
+ */
+object UrlUtil {
+
+    private const val THUMB_SIZE = 150
+    private const val MAX_BYTES = 32 * 1024
+
+    fun url2bitmap(context: Context, url: String?, defaultRes: Int): ByteArray? {
+        val bitmap: Bitmap? = try {
+            URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        } catch (e: Exception) {
+            null
+        } ?: BitmapFactory.decodeResource(context.resources, defaultRes)
+        if (bitmap == null) {
+            return null
+        }
+        val thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true)
+        var quality = 100
+        val out = ByteArrayOutputStream()
+        do {
+            out.reset()
+            thumb.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            quality -= 10
+        } while (out.size() > MAX_BYTES && quality > 0)
+        return out.toByteArray()
+    }
+}

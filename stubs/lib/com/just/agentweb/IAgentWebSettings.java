@@ -1,0 +1,11 @@
+// Stand-in for AgentWeb 4.x (com.just.agentweb): only the members this app calls.
+package com.just.agentweb;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public interface IAgentWebSettings {
+    IAgentWebSettings toSetting(WebView webView);
+
+    WebSettings getWebSettings();
+}

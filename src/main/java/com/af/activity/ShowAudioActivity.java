@@ -177,6 +177,9 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
                         show_audio_status_tv.setText(showHStr + ":" + showStr);
                     }
                 } else {
+                    // The presenter has stopped at the time limit: the recording is finished (4)
+                    // as after the finish button, so it can be played, deleted or returned.
+                    audioType = 4;
                     endAudioFinish();
                 }
             }

@@ -6,6 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.custom.baselib.BaseApplication
+import com.gartatec.soft.swhy.module.login.UserInfo
+import com.gartatec.soft.swhy.network.HttpRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
@@ -72,6 +76,15 @@ abstract class AppTestBase {
         return launch(cls, intent)
     }
 
+    /** Signs [mobile] in as a stored session would be: the stand-in's token, and the user from user/refresh. */
+    fun signIn(mobile: String = "13800000001"): UserInfo {
+        val app = BaseApplication.baseApp
+        app.token = server.loginToken(mobile)
+        val user = runBlocking { HttpRepository.getApiService().refreshUserInfoAsync() }.data!!
+        app.updateUserInfo(user)
+        return user
+    }
+
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The texts the screen shows: every visible TextView's text, in layout order. */
@@ -84,5 +97,30 @@ abstract class AppTestBase {
         }
         walk(activity.window.decorView)
         return out
+    }
+
+    /** The texts shown under [root] (a dialog's window, a list), in layout order, after a layout pass. */
+    fun textsIn(root: View): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** Clicks the view under [root] showing [text], or its nearest clickable parent. */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? {
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v: View = find(root) ?: throw AssertionError("no view shows \"$text\"")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
     }
 }

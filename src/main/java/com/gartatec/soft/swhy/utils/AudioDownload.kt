@@ -96,7 +96,8 @@ class AudioDownload(var mContext: Context, var onDownloadListener: OnDownloadLis
                     }
                     outputStream.write(buffer, 0, len)
                     tempLength += len
-                    val percent = (tempLength / percentDivisor).toInt()
+                    // Under 100 bytes or of unknown length (-1) the divisor is 0: count each read as 100.
+                    val percent = if (percentDivisor > 0) (tempLength / percentDivisor).toInt() else 100
                     // Only a new, higher whole percent counts, so this runs at most once per
                     // percent.
                     if (percent >= 1 && percent > currentPercent) {

@@ -211,7 +211,8 @@ public final class StandInServer {
         JsonObject env = new JsonObject();
         env.addProperty("code", res.code);
         env.addProperty("message", res.message);
-        env.add("data", res.data == null ? null : Store.GSON.toJsonTree(res.data));
+        // No data means no "data" key: the app reads a 210 answer whole, and Gson refuses null for a JsonObject.
+        if (res.data != null) env.add("data", Store.GSON.toJsonTree(res.data));
         String body = Store.GSON.toJson(env);
         if (!quiet) System.out.println(ex.getRequestMethod() + " /rest/" + path + " -> " + res.code + " " + res.message);
         Http.send(ex, 200, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));

@@ -37,7 +37,7 @@ final class Store {
     static final DateTimeFormatter MSG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.S");
     static final int PAGE = 10;
 
-    /** A business failure: becomes {"code":code,"message":msg,"data":null}. */
+    /** A business failure: becomes {"code":code,"message":msg}. */
     static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
@@ -1112,7 +1112,6 @@ final class Store {
             o.addProperty("createTime", c.time.format(MINUTE));
             o.addProperty("commentContent", c.commentContent);
             o.addProperty("isLike", commentLikes.contains(me.auid + "|" + c.id) ? 1 : 0);
-            o.addProperty("shareId", c.shareId);
             o.addProperty("commentType", c.commentType);
             out.add(o);
         }

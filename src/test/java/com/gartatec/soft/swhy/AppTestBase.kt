@@ -112,6 +112,32 @@ abstract class AppTestBase {
         return out
     }
 
+    /** What the WeChat OpenSDK logged of the requests the app handed it (no WeChat app is here, so each is refused). */
+    fun wxLaunches(): List<String> =
+        org.robolectric.shadows.ShadowLog.getLogs().filter { it.msg.contains("sendReq") }.map { it.msg }
+
+    /** Waits for a showing dialog (popups of the XPopup stand-in are dialogs too) that shows [text], and returns its window's view. */
+    fun waitDialog(text: String): View {
+        var found: View? = null
+        waitUntil {
+            found = org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                .lastOrNull { it.isShowing && textsIn(it.window!!.decorView).contains(text) }?.window?.decorView
+            found != null
+        }
+        return found!!
+    }
+
+    /** Scrolls [list] to its end and drags its refresh layout up, as a user asks for the next page. */
+    fun loadNextPage(list: View) {
+        list.scrollBy(0, 1_000_000)
+        val layout = list.parent as View
+        val h = layout.height.toFloat()
+        val t = android.os.SystemClock.uptimeMillis()
+        for ((action, y) in listOf(0 to h - 1, 2 to h * 0.7f, 2 to 1f, 1 to 1f)) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 10f, y, 0))
+        }
+    }
+
     /** Clicks the view under [root] showing [text], or its nearest clickable parent. */
     fun clickText(root: View, text: String) {
         fun find(v: View): View? {

@@ -3,31 +3,29 @@ package com.gartatec.soft.swhy
 import android.view.View
 import android.widget.TextView
 import com.gartatec.soft.swhy.module.integral_sign.IntegralSignActivity
+import com.gartatec.soft.swhy.module.news.NewsDetailActivity
 import com.gartatec.soft.swhy.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** J19 sign-in and points: from home, once a day, and the 210 answer that sends a non-walker to the WeChat mini-program. */
 class PointsTest : AppTestBase() {
 
-    private fun openFromHome(): Pair<MainActivity, IntegralSignActivity?> {
+    private fun tapPointsOnHome(): MainActivity {
         val main = launch(MainActivity::class.java).get()
         main.findViewById<View>(R.id.main_integral_iv).performClick()
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog()?.isShowing == true }
-        val next = shadowOf(main).nextStartedActivity ?: return Pair(main, null)
-        return Pair(main, follow<IntegralSignActivity>(next).get())
+        return main
     }
 
     @Test
     fun signInFromHomeAddsPoints() {
         signIn()
         val before = server.points("13800000001")
-        val sign = openFromHome().second!!
+        val main = tapPointsOnHome()
+        val sign = follow<IntegralSignActivity>(nextStarted(main)).get()
         val count = sign.findViewById<TextView>(R.id.integral_sign_count)
         val btn = sign.findViewById<TextView>(R.id.integral_sign_sign)
         waitUntil { count.text == "目前有${before}积分" && btn.isEnabled }
@@ -37,6 +35,8 @@ class PointsTest : AppTestBase() {
         assertFalse(btn.isEnabled)
         assertEquals(before + 5, server.points("13800000001"))
         waitUntil { textsIn(sign.findViewById(R.id.base_rv)).let { it[0] == "每日签到" && it[2] == "+5" } }
+        clickText(sign.window.decorView, "积分规则")
+        assertEquals("积分规则", nextStarted(sign).getStringExtra(NewsDetailActivity.KEY_TITLE))
     }
 
     @Test
@@ -57,14 +57,9 @@ class PointsTest : AppTestBase() {
     @Test
     fun nonWalkerIsSentToMiniProgram() {
         signIn("13800000003")
-        val (main, sign) = openFromHome()
-        assertNull(sign)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(textsIn(dialog.window!!.decorView).contains("您还未开通健步走，请先通过微信小程序开通"))
-        clickText(dialog.window!!.decorView, "确定")
+        val main = tapPointsOnHome()
+        clickText(waitDialog("您还未开通健步走，请先通过微信小程序开通"), "确定")
         waitUntil { wxLaunches().isNotEmpty() }
         assertNull(shadowOf(main).nextStartedActivity)
     }
-
-    private fun wxLaunches() = org.robolectric.shadows.ShadowLog.getLogs().filter { it.msg.contains("sendReq") }.map { it.msg }
 }

@@ -59,7 +59,7 @@ class VoiceRecorderTest : AppTestBase() {
         assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
         act.click(R.id.delete_audio_layout)
         assertEquals("请先暂停播放再删除该条录音", latestToast())
-        looper.idleFor(Duration.ofSeconds(2))
+        looper.idleFor(Duration.ofMillis(2500))
         assertEquals("00:02", act.text(R.id.show_time_start_tv))
         act.click(R.id.play_audio_layout)
         assertEquals("播放", act.text(R.id.play_audio_tv))

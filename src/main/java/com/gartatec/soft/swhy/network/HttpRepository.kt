@@ -18,7 +18,8 @@ object HttpRepository {
     @get:JvmName("apiServiceProp") val apiService: Api get() = getApiService()
 
     /**
-     * Every call builds a fresh client, cache and Retrofit, and reads the base URL at that moment.
+     * Every call builds a fresh client and Retrofit, and reads the base URL at that moment; the
+     * disk cache is shared, since two caches over one folder clash when requests overlap.
      * A later domain change only reaches Api instances created afterwards.
      */
     fun getApiService(): Api {
@@ -59,9 +60,13 @@ object HttpRepository {
     }
 
 
+    private var cache: Cache? = null
+
+    @Synchronized
     private fun getCache(): Cache {
         // 1024 * 1024 * 50 = 52,428,800 bytes, that is 50 MiB.
-        return Cache(App.app.externalCacheDir, 1024 * 1024 * 50.toLong())
+        if (cache?.directory() != App.app.externalCacheDir) cache = Cache(App.app.externalCacheDir, 1024 * 1024 * 50.toLong())
+        return cache!!
     }
 
 

@@ -10,6 +10,7 @@ import com.custom.baselib.BaseApplication
 import com.gartatec.soft.swhy.module.login.UserInfo
 import com.gartatec.soft.swhy.network.HttpRepository
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
@@ -56,9 +57,25 @@ abstract class AppTestBase {
         }
     }
 
+    private val launched = ArrayList<ActivityController<*>>()
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        launched.add(controller)
         return controller.setup()
+    }
+
+    /** Destroys what the test opened, so that its requests in flight are cancelled, not answered in the next test. */
+    @After
+    fun closeActivities() {
+        for (controller in launched.asReversed()) {
+            try {
+                controller.pause().stop().destroy()
+            } catch (e: Throwable) {
+                try { controller.destroy() } catch (ignored: Throwable) { }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Waits for the next activity that [from] starts, and returns its intent. */

@@ -4,9 +4,6 @@ package com.lxj.xpopup.impl;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -38,22 +35,10 @@ public class CenterListPopupView extends CenterPopupView {
         super.onCreate();
         Context context = getContext();
         float dp = context.getResources().getDisplayMetrics().density;
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setPadding(0, (int) (8 * dp), 0, (int) (8 * dp));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(10 * dp);
-        box.setBackground(background);
+        LinearLayout box = whiteCard(dp, 0, 8, 0, 8);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setTextColor(Color.parseColor("#222222"));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setGravity(Gravity.CENTER);
+        TextView titleView = titleView(title, 17);
         titleView.setPadding(0, (int) (8 * dp), 0, (int) (8 * dp));
-        titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
         box.addView(titleView);
 
         ScrollView scroll = new ScrollView(context);

@@ -4,9 +4,6 @@ package com.lxj.xpopup.impl;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -49,22 +46,8 @@ public class ConfirmPopupView extends CenterPopupView {
         super.onCreate();
         Context context = getContext();
         float dp = context.getResources().getDisplayMetrics().density;
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setPadding((int) (20 * dp), (int) (20 * dp), (int) (20 * dp), (int) (8 * dp));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(10 * dp);
-        box.setBackground(background);
-
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setTextColor(Color.parseColor("#222222"));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
-        box.addView(titleView);
+        LinearLayout box = whiteCard(dp, 20, 20, 20, 8);
+        box.addView(titleView(title, 18));
 
         TextView contentView = new TextView(context);
         contentView.setText(content);

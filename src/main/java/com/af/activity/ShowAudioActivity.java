@@ -152,7 +152,7 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
             public void showTimeOutTipView(int currentVoiceTime) {
                 if (currentVoiceTime > 0) {
                     showTime++;
-                    if (showTime > 60) {
+                    if (showTime >= 60) {
                         // Converts elapsed seconds to mm:ss, padding each part below 10 with a
                         // zero. For example, 125 gives 02:05.
                         int showM = showTime / 60;
@@ -302,8 +302,9 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
                 showToast("录制中请稍后");
             }
         } else if (v == play_audio_layout) {//播放历史录音按钮
-            // Toggles between playing (5) and stopped (4). Stopping sends 103 to cancel pending
-            // ticks. Starting schedules the first tick one second later.
+            // Toggles between playing (5) and paused (4). Pausing sends 103 to cancel pending
+            // ticks. Playing resumes the sound and the counter and schedules the next tick one
+            // second later.
             if (audioType == 5) {
                 audioType = 4;
                 play_audio_tv.setText("播放");
@@ -331,7 +332,7 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
                 showToast("请先暂停播放再删除该条录音");
             }
         } else if (v == send_audio_ok) {
-            // Ignored while recording (0). In any other state, playback is stopped and the
+            // Ignored while recording (0). In any other state, playback is paused and the
             // activity finishes with result code 101. The file path is set only after a finished
             // recording (4 or 5). Otherwise it is an empty string.
             if (audioType != 0) {

@@ -73,10 +73,15 @@ public class AudioPlayManager {
 		}
 	}
 
-	public void reStart() {
+	/**
+	 * 继续暂停的播放；没有暂停的播放时返回 false
+	 */
+	public boolean reStart() {
 		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
+			return true;
 		}
+		return false;
 	}
 
 	private void release() {

@@ -90,7 +90,7 @@ public class MainPresenter {
      * 停止录音和播放；未交给调用方的录音文件被删除
      */
     public void destroyRecord() {
-        stopPlayRecord();
+        AudioPlayManager.getInstance().stopPlay();
         stopRecord();
         if (saveFile != null && !delivered) {
             saveFile.delete();
@@ -98,8 +98,11 @@ public class MainPresenter {
         saveFile = null;
     }
 
+    /**
+     * 播放录音；暂停过的从暂停处继续
+     */
     public void startPlayRecord() {
-        if (saveFile == null || !saveFile.exists()) {
+        if (saveFile == null || !saveFile.exists() || AudioPlayManager.getInstance().reStart()) {
             return;
         }
         AudioPlayManager.getInstance().startPlay(context, Uri.fromFile(saveFile), new IAudioPlayListener() {
@@ -120,8 +123,11 @@ public class MainPresenter {
         });
     }
 
+    /**
+     * 暂停播放
+     */
     public void stopPlayRecord() {
-        AudioPlayManager.getInstance().stopPlay();
+        AudioPlayManager.getInstance().onPause();
     }
 
     public String getSaveFilePath() {

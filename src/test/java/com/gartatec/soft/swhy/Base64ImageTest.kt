@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.custom.baselib.BaseApplication
 import com.gartatec.soft.swhy.utils.BitmapUtils
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,5 +26,7 @@ class Base64ImageTest : AppTestBase() {
         val out = File(app.cacheDir, "b64/avatar.png")
         assertTrue(BitmapUtils.base64ToFile(data, out.path))
         assertArrayEquals(png, out.readBytes())
+        // an empty payload writes nothing
+        assertFalse(BitmapUtils.base64ToFile("data:image/png;base64,", File(app.cacheDir, "b64/empty.png").path))
     }
 }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -75,7 +76,7 @@ class GoodBookTest : AppTestBase() {
     private fun pick(from: Activity, addButton: View, name: String) {
         Thread.sleep(850) // the selector ignores a second opening within 800 ms
         addButton.tap()
-        assertTrue(nextStarted(from).component!!.className.startsWith("com.luck.picture.lib"))
+        assertNotNull(from.packageManager.resolveActivity(nextStarted(from), 0))
         val f = File(from.cacheDir, name).apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = f.path }))
         waitUntil { true }
@@ -154,6 +155,13 @@ class GoodBookTest : AppTestBase() {
         assertEquals(2, photos.size)
         assertTrue(photos[0].originalUrl.endsWith("/img/book1-a.png"))
         assertTrue(visibleTexts(follow<MyPictureBrowseActivity>(browse).get()).contains("1/2"))
+        // the second image opens the browser on itself
+        Thread.sleep(850)
+        pager.setCurrentItem(1, false)
+        val pages = pager.getChildAt(0) as RecyclerView
+        waitUntil { pages.findViewHolderForAdapterPosition(1) != null }
+        pages.findViewHolderForAdapterPosition(1)!!.itemView.tap()
+        assertTrue(visibleTexts(follow<MyPictureBrowseActivity>(nextStarted(a)).get()).contains("2/2"))
         val before = a.text(R.id.tv_zan_count).toInt()
         a.tap(R.id.ll_zan)
         waitUntil { query { getBookDetailData("bk1") }?.data?.isZan == "1" }

@@ -19,6 +19,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,7 @@ class ProfileTest : AppTestBase() {
         page.findViewById<View>(R.id.view_head).performClick()
         clickText(waitDialog("从相册选择"), "从相册选择")
         val pick = nextStarted(page)
+        assertNotNull(page.packageManager.resolveActivity(pick, 0))
         val img = File(App.app.cacheDir, "head.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
         val media = LocalMedia().apply { path = img.path; isCompressed = true; compressPath = img.path }
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
@@ -58,6 +60,10 @@ class ProfileTest : AppTestBase() {
         val photo = App.app.myUserInfo.photo
         assertArrayEquals(img.readBytes(), URL(photo).readBytes())
         assertTrue(page.findViewById<SimpleDraweeView>(R.id.sdv_head).controller.toString().contains(photo))
+        Thread.sleep(850) // the selector ignores a second opening within 800 ms
+        page.findViewById<View>(R.id.view_head).performClick()
+        clickText(waitDialog("拍照"), "拍照")
+        assertNotNull(page.packageManager.resolveActivity(nextStarted(page), 0))
         page.findViewById<EditText>(R.id.tv_lxdz_value).setText("天河路1号")
         page.findViewById<EditText>(R.id.tv_gryx_value).setText("li@example.com")
         page.findViewById<View>(R.id.confirm_btn).performClick()

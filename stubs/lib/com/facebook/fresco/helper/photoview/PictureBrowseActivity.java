@@ -75,7 +75,6 @@ public class PictureBrowseActivity extends Activity {
                 showIndicator();
             }
         });
-        viewPager.setCurrentItem(currentPosition, false);
         root.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
 
         indicator = new TextView(this);
@@ -84,6 +83,7 @@ public class PictureBrowseActivity extends Activity {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.bottomMargin = (int) (24 * getResources().getDisplayMetrics().density);
         root.addView(indicator, lp);
+        viewPager.setCurrentItem(currentPosition, false);
         showIndicator();
         setContentView(root);
     }

@@ -26,7 +26,7 @@ public class BitmapUtils {
         }
         // Input is expected as "prefix,payload", like a data URI; only the text after the first
         // comma, up to any second comma, is decoded, and input without a comma throws.
-        String c = base64.split(",")[1];
+        String c = base64.split(",", -1)[1];
         byte[] bt = Base64.decode(c,Base64.DEFAULT);
         // decodeByteArray returns null for bytes that are not an image; the view then keeps its
         // old picture.
@@ -49,7 +49,7 @@ public class BitmapUtils {
         }
         OutputStream out;
         try {
-            String c = base64.split(",")[1];
+            String c = base64.split(",", -1)[1];
             //解码
             byte[] bt = Base64.decode(c,Base64.DEFAULT);
             // An empty payload writes nothing and returns false.

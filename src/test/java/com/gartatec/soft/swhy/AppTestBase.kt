@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.custom.baselib.BaseApplication
 import com.gartatec.soft.swhy.module.login.UserInfo
 import com.gartatec.soft.swhy.network.HttpRepository
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -21,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
+import java.io.File
 
 /**
  * Runs the app under Robolectric against the stand-in server, started in-process on a free port;
@@ -84,6 +87,20 @@ abstract class AppTestBase {
         waitUntil { next = shadowOf(from).nextStartedActivity; next != null }
         assertNotNull(next)
         return next!!
+    }
+
+    /**
+     * Opens PictureSelector's gallery from [from], checks that the started screen resolves, and
+     * answers it with an image file [name] that the test makes.
+     */
+    fun pick(from: Activity, name: String, open: () -> Unit): File {
+        Thread.sleep(850) // the selector ignores a second opening within 800 ms
+        open()
+        assertNotNull(from.packageManager.resolveActivity(nextStarted(from), 0))
+        val f = File(from.cacheDir, name).apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = f.path }))
+        waitUntil { true }
+        return f
     }
 
     /** Follows an intent to its activity, as Android would. */

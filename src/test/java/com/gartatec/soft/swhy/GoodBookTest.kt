@@ -17,20 +17,16 @@ import com.gartatec.soft.swhy.module.good_book_recommend.PublishRecommendSuccess
 import com.gartatec.soft.swhy.network.Api
 import com.gartatec.soft.swhy.network.HttpRepository
 import com.gartatec.soft.swhy.weight.MyPictureBrowseActivity
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** J33–J42, J63, J64: the good-book module, entered by starting GoodBookRecommendHomeActivity as the host can. */
 class GoodBookTest : AppTestBase() {
@@ -72,15 +68,7 @@ class GoodBookTest : AppTestBase() {
         return a
     }
 
-    /** Answers the PictureSelector gallery the screen opened with an image file the test makes. */
-    private fun pick(from: Activity, addButton: View, name: String) {
-        Thread.sleep(850) // the selector ignores a second opening within 800 ms
-        addButton.tap()
-        assertNotNull(from.packageManager.resolveActivity(nextStarted(from), 0))
-        val f = File(from.cacheDir, name).apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
-        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = f.path }))
-        waitUntil { true }
-    }
+    private fun pick(from: Activity, addButton: View, name: String) = pick(from, name) { addButton.tap() }
 
     private fun grantPickerPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -9,16 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
 import com.gartatec.soft.swhy.network.HttpRepository
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import kotlin.concurrent.thread
 
 /** J14 article/web page, J15 like and collect, J16 share for points; and the article's flags. */
@@ -53,11 +49,7 @@ class NewsDetailTest : AppTestBase() {
         // the page's file input opens the gallery; the picked file goes back to the page
         shadowOf(App.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var picked: Array<Uri>? = null
-        Thread.sleep(850) // the selector ignores a second opening within 800 ms
-        shadowOf(web).webChromeClient.onShowFileChooser(web, { picked = it }, null)
-        assertNotNull(page.packageManager.resolveActivity(nextStarted(page), 0))
-        val file = File(page.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = file.path }))
+        val file = pick(page, "pick.png") { shadowOf(web).webChromeClient.onShowFileChooser(web, { picked = it }, null) }
         assertEquals(Uri.fromFile(file), picked!!.single())
         bridge.finishPage()
         assertTrue(page.isFinishing)

@@ -225,6 +225,7 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
         // to this method.
         audioType = -1;
         showTime = 0;
+        showPlayTime = 0;
         voice_Line.setVisibility(View.GONE);
         voice_line_default_view.setVisibility(View.VISIBLE);
         after_audio_finish_layout.setVisibility(View.GONE);
@@ -390,7 +391,9 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // Releases the presenter's recording resources before the activity is torn down.
+        // Releases the presenter's recording resources and drops pending playback ticks before the
+        // activity is torn down.
+        handler.removeCallbacksAndMessages(null);
         mainPresenter.destroyRecord();//销毁录音的维护对象
         super.onDestroy();
     }
@@ -398,13 +401,14 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
     ShowHintDialog showHintDialog;
 
     private void showDeleteHintDialog() {
-        // The dialog is created once and reused. Confirming it destroys the recording and returns
-        // to the idle screen.
+        // The dialog is created once and reused. Confirming it destroys the recording, re-inits the
+        // presenter as 重新录制 does, and returns to the idle screen.
         if (showHintDialog == null) {
             showHintDialog = new ShowHintDialog(ShowAudioActivity.this, new ShowHintDialog.OnDialogClickListener() {
                 @Override
                 public void onOkClick() {
                     mainPresenter.destroyRecord();
+                    mainPresenter.init();
                     initNoStartAudio();
                 }
             });

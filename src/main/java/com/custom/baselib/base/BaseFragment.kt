@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * The fragment is its own coroutine scope on the main dispatcher, so launch {} runs on the UI
@@ -205,9 +205,9 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancels every coroutine launched on this fragment's scope. After this the scope stays
-        // cancelled, so later launches do not run.
-        cancel()
+        // Cancels every coroutine launched for this view. The scope itself stays active, so a
+        // view created again on the same fragment loads as before.
+        coroutineContext.cancelChildren()
     }
 
     /**

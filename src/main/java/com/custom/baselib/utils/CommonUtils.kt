@@ -71,6 +71,7 @@ object CommonUtils {
     fun removeFocus(view: View) {
         view.isFocusable = true
         view.isFocusableInTouchMode = true
+        view.clearFocus()
     }
 
     /**
@@ -381,14 +382,14 @@ object CommonUtils {
         }
         val status = CacheDiskStaticUtils.getString("information_status")
         // Ids are stored as one comma-terminated string, such as "12,34,". Membership is tested
-        // with contains on that whole string, so an id already present is not appended a second
-        // time.
+        // on its comma-separated pieces, so an id already present is not appended a second time
+        // and "2" is not found inside "12".
         if (status.isNullOrEmpty()) {
             CacheDiskStaticUtils.put(
                 "information_status",
                 "$resId,"
             )
-        } else if (!status.contains(resId)) {
+        } else if (!status.split(",").contains(resId)) {
             CacheDiskStaticUtils.put(
                 "information_status",
                 "$status$resId,"
@@ -407,7 +408,7 @@ object CommonUtils {
         // unread.
         return if (status.isNullOrEmpty()) {
             false
-        } else status.contains(resId)
+        } else status.split(",").contains(resId)
     }
 
     /**

@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 /** J4 login with an SMS code, J3 a stored user skips the form, and the login form's own checks. */
 class AccountTest : AppTestBase() {
@@ -36,6 +37,8 @@ class AccountTest : AppTestBase() {
         assertEquals("13800000001", user.phone)
         assertTrue(BaseApplication.baseApp.token.isNotEmpty())
         assertEquals(BaseApplication.baseApp.token, CacheDiskStaticUtils.getString(BaseConstants.TOKEN_KEY))
+        // the login reply's token and user data stay out of the log
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains(BaseApplication.baseApp.token) })
     }
 
     @Test

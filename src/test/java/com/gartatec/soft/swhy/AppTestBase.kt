@@ -161,6 +161,24 @@ abstract class AppTestBase {
         return found!!
     }
 
+    /** Runs [block] with the app pointed at a closed port, as when the network fails. */
+    fun offline(block: () -> Unit) {
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("swhy.server", "http://127.0.0.1:$port/rest/")
+        try {
+            block()
+        } finally {
+            System.setProperty("swhy.server", server.baseUrl())
+        }
+    }
+
+    /** Drags [layout] down from its top, as a user pulls a list to refresh it. */
+    fun pullToRefresh(layout: View) {
+        for ((action, y) in listOf(0 to 1f, 2 to 300f, 2 to 900f, 1 to 900f)) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        }
+    }
+
     /** Scrolls [list] to its end and drags its refresh layout up, as a user asks for the next page. */
     fun loadNextPage(list: View) {
         list.scrollBy(0, 1_000_000)

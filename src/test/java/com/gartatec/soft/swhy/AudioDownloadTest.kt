@@ -6,8 +6,11 @@ import com.gartatec.soft.swhy.utils.AudioDownload
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 
 /** J56: AudioDownload saves a file the stand-in serves into the cache, reuses it, or reports an error. */
 class AudioDownloadTest : AppTestBase() {
@@ -56,5 +59,21 @@ class AudioDownloadTest : AppTestBase() {
         assertArrayEquals(tiny, File(app.externalCacheDir, "audioFile/" + url.substringAfterLast("/")).readBytes())
         val missing = url.substringBeforeLast("/") + "/none.mp3"
         assertEquals("error:$missing", download(missing))
+    }
+
+    @Test
+    fun brokenOffDownloadIsNotKept() {
+        // a reply that breaks off after 100 of the 5000 bytes it announced
+        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/cut.mp3") { ex -> ex.sendResponseHeaders(200, 5000); ex.responseBody.write(ByteArray(100)); ex.responseBody.flush(); ex.close() }
+            start()
+        }
+        val url = "http://127.0.0.1:${cut.address.port}/cut.mp3"
+        try {
+            assertEquals("error:$url", download(url))
+            assertFalse(File(app.externalCacheDir, "audioFile/cut.mp3").exists())
+        } finally {
+            cut.stop(0)
+        }
     }
 }

@@ -19,6 +19,8 @@ import com.gartatec.soft.swhy.module.survey.LiveFragment
 import com.gartatec.soft.swhy.module.survey.SurveyFragment
 import com.gartatec.soft.swhy.ui.activity.MainActivity
 import com.gartatec.soft.swhy.ui.activity.WaitActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -80,6 +82,15 @@ class ColumnsTest : AppTestBase() {
         assertFalse(textsIn(models).contains("先进个人风采（1）"))
         models.findViewById<View>(R.id.menu1_tv).performClick() // back to the first sub-list: its rows are kept
         assertTrue(textsIn(models).contains("先进个人风采（1）"))
+        // a next page that fails to load is asked for again, not skipped
+        val first = models.findViewById<RecyclerView>(R.id.base_rv1)
+        val layout = first.parent as SmartRefreshLayout
+        offline {
+            loadNextPage(first)
+            waitUntil { layout.state == RefreshState.None }
+        }
+        loadNextPage(first)
+        waitUntil { first.adapter!!.itemCount == 12 }
     }
 
     @Test
@@ -134,7 +145,10 @@ class ColumnsTest : AppTestBase() {
         val token = BaseApplication.baseApp.token
         assertEquals(url.replace("{0}", token), shadowOf(web).lastLoadedUrl)
         val js = shadowOf(web).getJavascriptInterface("swhyObject")
-        assertEquals(token, js.javaClass.getMethod("getLoginToken").apply { isAccessible = true }.invoke(js))
+        val getToken = js.javaClass.getMethod("getLoginToken").apply { isAccessible = true }
+        assertEquals(token, getToken.invoke(js))
+        web.loadUrl("https://other.example/page") // another site the page leads to gets no token
+        assertEquals("", getToken.invoke(js))
         assertEquals(View.GONE, tab.findViewById<View>(R.id.wait_cl).visibility)
     }
 

@@ -2,7 +2,6 @@ package com.gartatec.soft.swhy
 
 import android.Manifest
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
@@ -66,9 +65,7 @@ class HomeFeedTest : AppTestBase() {
         rv.scrollBy(0, -100_000)
         // pull to refresh reloads home/index and ends the refresh
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.main_refresh)
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1f, MotionEvent.ACTION_MOVE to 300f,
-                MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f))
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        pullToRefresh(refresh)
         assertEquals(RefreshState.Refreshing, refresh.state)
         waitUntil { refresh.state == RefreshState.None }
     }
@@ -98,5 +95,13 @@ class HomeFeedTest : AppTestBase() {
         waitUntil { !progress.isShowing }
         assertEquals(100, progress.findViewById<ProgressBar>(R.id.item_pb).progress)
         assertEquals("下载完成", latestToast())
+    }
+
+    @Test
+    fun olderInstallIsForcedToUpdate() {
+        signIn()
+        shadowOf(App.app.packageManager).getInternalMutablePackageInfo(App.app.packageName).versionCode = 9
+        launch(MainActivity::class.java)
+        waitDialog("您需要更新应用才能继续使用\n\n1. 新增好书推荐\n2. 修复已知问题")
     }
 }

@@ -1,10 +1,12 @@
 package com.gartatec.soft.swhy
 
 import android.content.Intent
+import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gartatec.soft.swhy.module.home_activity.BeltActivity
+import com.gartatec.soft.swhy.module.home_activity.BeltActivityModel
 import com.gartatec.soft.swhy.module.information.InformationListActivity
 import com.gartatec.soft.swhy.module.jbz.HomeActivity
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
@@ -33,6 +35,13 @@ class InformationTest : AppTestBase() {
         loadNextPage(rv)
         waitUntil { rows(rv).size == 12 }
         assertTrue(textsIn(rv).contains("工会要闻第1期：职工之家建设新进展"))
+        // an article read greys its own row only: a110-10 read leaves a110-1 unread
+        clickText(rv, "工会要闻第10期：职工之家建设新进展")
+        rv.adapter!!.notifyDataSetChanged()
+        textsIn(rv)
+        fun colour(i: Int) = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.information_title) }
+            .first { it.text == "工会要闻第${i}期：职工之家建设新进展" }.currentTextColor
+        assertEquals(Color.parseColor("#999999") to Color.parseColor("#333333"), colour(10) to colour(1))
     }
 
     @Test
@@ -58,6 +67,11 @@ class InformationTest : AppTestBase() {
         val tab = belt.findViewById<RecyclerView>(R.id.base_rv)
         waitUntil { rows(tab).size == 2 }
         assertTrue(textsIn(tab).contains("健康讲座：女性健康第1讲"))
+        // an activity without columns shows its header and no tabs
+        BeltActivity.start(list, "无栏目活动", BeltActivityModel().apply { title = "无栏目活动" })
+        val empty = follow<BeltActivity>(nextStarted(list)).get()
+        textsIn(empty.window.decorView)
+        assertEquals("无栏目活动", empty.findViewById<TextView>(R.id.belt_act_title).text.toString())
     }
 
     @Test

@@ -41,11 +41,20 @@ class NewsDetailTest : AppTestBase() {
         val web = webView(page.findViewById(R.id.fl_container))!!
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/pages/article/a110-2?t=$token"))
         val bridge = shadowOf(web).getJavascriptInterface("swhyObject") as NewsDetailActivity.H5Interface
-        var read = ""
-        thread { read = bridge.getLoginToken(); bridge.setTitle("页面标题") }.join()
-        assertEquals(token, read)
+        var read: String? = null
+        thread { bridge.setTitle("页面标题"); read = bridge.getLoginToken() }
         assertEquals("工会要闻第2期：..", title.text.toString()) // the title waits for the UI thread
-        waitUntil { title.text.toString() == "页面标题" }
+        waitUntil { read != null }
+        assertEquals(token to "页面标题", read to title.text.toString())
+        // a page of another site that the article leads to gets no token
+        web.loadUrl("https://other.example/page")
+        assertEquals("", bridge.getLoginToken())
+        // without the storage permission the page's file input is answered with nothing
+        var answered = false
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { answered = it == null }, null)
+        page.supportFragmentManager.findFragmentByTag("PermissionsRequestFragment")!!
+            .onRequestPermissionsResult(0x61, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(-1))
+        assertTrue(answered)
         // the page's file input opens the gallery; the picked file goes back to the page
         shadowOf(App.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var picked: Array<Uri>? = null

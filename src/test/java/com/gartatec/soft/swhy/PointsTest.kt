@@ -8,6 +8,8 @@ import com.gartatec.soft.swhy.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -37,6 +39,14 @@ class PointsTest : AppTestBase() {
         waitUntil { textsIn(sign.findViewById(R.id.base_rv)).let { it[0] == "每日签到" && it[2] == "+5" } }
         clickText(sign.window.decorView, "积分规则")
         assertEquals("积分规则", nextStarted(sign).getStringExtra(NewsDetailActivity.KEY_TITLE))
+        // a refresh that fails says so and ends
+        val refresh = sign.findViewById<SmartRefreshLayout>(R.id.base_refresh_layout)
+        offline {
+            pullToRefresh(refresh)
+            assertEquals(RefreshState.Refreshing, refresh.state)
+            waitUntil { refresh.state == RefreshState.None }
+        }
+        assertEquals("网络有了点问题，请稍后重试", latestToast())
     }
 
     @Test

@@ -70,10 +70,11 @@ class ShopTest : AppTestBase() {
         assertEquals("已兑换", textsIn(rv).let { it[it.indexOf("运动毛巾") + 3] })
         clickText(rv, "运动毛巾")
         assertEquals("您已兑换了该商品不能再次兑换了", latestToast())
-        // the exchange made an order, newest first
+        // the exchange made an order, newest first, tagged in orange
         val orders = launch(OrderListActivity::class.java).get().findViewById<RecyclerView>(R.id.base_rv)
         waitUntil { rows(orders).isNotEmpty() }
-        assertEquals(listOf("运动毛巾", "速干运动毛巾", "40积分"), textsIn(orders).take(3))
+        assertEquals(listOf("兑换", "运动毛巾", "速干运动毛巾", "40积分"), textsIn(orders).take(4))
+        assertEquals(android.graphics.Color.parseColor("#FF984D"), orders.getChildAt(0).findViewById<TextView>(R.id.tv_mark).currentTextColor)
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDate
@@ -38,6 +39,13 @@ class WalkingTest : AppTestBase() {
         signIn("13800000003")
         val hb = launch(HbActivity::class.java).get()
         val start = hb.findViewById<View>(R.id.btn_start)
+        // a check that fails takes the loading dialog down and says so
+        offline {
+            start.performClick()
+            waitUntil { latestToast() == "网络有了点问题，请稍后重试" }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        Thread.sleep(850)
         start.performClick()
         waitUntil { wxLaunches().isNotEmpty() }
         assertFalse(hb.isFinishing)

@@ -6,9 +6,9 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 
-import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.common.CustomSettings
+import com.gartatec.soft.swhy.common.UrlUtil
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
 import kotlinx.android.synthetic.main.layout_base_web.*
@@ -29,9 +29,16 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
     private lateinit var agentWeb: AgentWeb
 
     /**
+     * 本页自己打开的地址，只有它的同源页面能取登录令牌
+     */
+    @Volatile
+    private var openedUrl = ""
+
+    /**
      * 加载到界面上
      */
     override fun init() {
+        openedUrl = getUrl()
         agentWeb = AgentWeb.with(this).setAgentWebParent(fl_container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
           .useDefaultIndicator(0, 2)
           .setAgentWebWebSettings(CustomSettings())
@@ -62,6 +69,7 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
     }
 
     protected fun loadUrl(url: String) {
+        openedUrl = url
         agentWeb.urlLoader.loadUrl(url)
     }
 
@@ -105,10 +113,11 @@ abstract class BaseWebFragment : BaseFragmentImpl() {
     /**
      * 交互层的内部类
      */
-    private class H5Interface {
+    private inner class H5Interface {
+        // Only a page of the origin that this fragment opened gets the token.
         @JavascriptInterface
         fun getLoginToken(): String {
-            return App.app.token
+            return UrlUtil.tokenForPage(requireActivity(), agentWeb.webCreator?.webView, openedUrl)
         }
     }
 }

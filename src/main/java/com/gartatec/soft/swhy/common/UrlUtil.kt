@@ -1,10 +1,15 @@
 package com.gartatec.soft.swhy.common
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
+import android.webkit.WebView
+import com.gartatec.soft.swhy.App
 import java.io.ByteArrayOutputStream
 import java.net.URL
+import java.util.concurrent.FutureTask
 
 /**
  * 下载分享图并压成微信缩略图（不超过 32K），失败时用默认图
@@ -32,5 +37,15 @@ object UrlUtil {
             quality -= 10
         } while (out.size() > MAX_BYTES && quality > 0)
         return out.toByteArray()
+    }
+
+    /**
+     * 网页取登录令牌：只给与打开地址同源（协议、主机、端口相同）的页面；页面地址在主线程读
+     */
+    fun tokenForPage(activity: Activity, webView: WebView?, openedUrl: String): String {
+        val page = FutureTask { webView?.url }.also { activity.runOnUiThread(it) }.get() ?: return ""
+        val a = Uri.parse(page)
+        val b = Uri.parse(openedUrl)
+        return if (a.scheme != null && a.scheme == b.scheme && a.host == b.host && a.port == b.port) App.app.token else ""
     }
 }

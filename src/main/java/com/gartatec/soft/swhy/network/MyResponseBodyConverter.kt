@@ -19,12 +19,13 @@ class MyResponseBodyConverter<T>(var gson: Gson, var type: Type) : Converter<Res
         // The body can be read only once, so it is kept as a string and parsed twice: once to
         // check "code", once by Gson into the target type.
         val response = value.string()
-        Logger.json(response)
         val parser = JsonParser()
         val element = parser.parse(response)
         val result = element.asJsonObject
         val code = result.getAsJsonPrimitive("code").asInt
         val msg = if (result.get("message")==null) "" else result.get("message").asString
+        // Only the code and message are logged: bodies carry login codes and user data.
+        Logger.d("code: $code, message: $msg")
         // Only codes 200, 201 and 210 count as success; any other code throws with the server
         // message, or "" when "message" is absent.
         if (200 != code&&210!=code && 201!=code) {

@@ -59,9 +59,11 @@ class AudioDownload(var mContext: Context, var onDownloadListener: OnDownloadLis
 
         saveFile.createNewFile()
 
-        // Any exception while fetching or writing reports downError with the requested url.
+        // Any exception while fetching or writing reports downError with the requested url, and
+        // drops the partly written file so that it is fetched again next time.
         scope.launch(CustomExceptionHandler {
             LogUtils.d("onDownloadListener 下载失败")
+            saveFile.delete()
             onDownloadListener.downError(url)
         }) {
             withContext(Dispatchers.IO) {
@@ -113,11 +115,14 @@ class AudioDownload(var mContext: Context, var onDownloadListener: OnDownloadLis
         withContext(Dispatchers.Main) {
             LogUtils.d("onDownloadListener 下载成功")
             // Success needs the last whole percent to exceed 99. With contentLength 5000 the
-            // divisor is 50, so only all 5000 bytes give 100; anything less reports downError.
+            // divisor is 50, so only all 5000 bytes give 100; anything less drops the file and
+            // reports downError.
             if (currentPercent > 99)
                 onDownloadListener.downFinish(saveFile.absolutePath)
-            else
+            else {
+                saveFile.delete()
                 onDownloadListener.downError(netUrl)
+            }
         }
     }
 

@@ -47,7 +47,6 @@ public class BitmapUtils {
         if (base64 == null || base64.isEmpty() || fileFolder == null){
             return false;
         }
-        OutputStream out;
         try {
             String c = base64.split(",", -1)[1];
             //解码
@@ -61,13 +60,15 @@ public class BitmapUtils {
                     fileParent.mkdir();
                     file.createNewFile();
                 }
-                out = new FileOutputStream(fileFolder);
-                out.write(bt);
-                out.flush();
-                out.close();
+                // Closed also when the write fails.
+                try (OutputStream out = new FileOutputStream(fileFolder)) {
+                    out.write(bt);
+                    out.flush();
+                }
                 isSuccess = true;
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | IndexOutOfBoundsException e) {
+            // A write that fails, a payload that is not base64 or input without a comma returns false.
             e.printStackTrace();
         }
         return  isSuccess;

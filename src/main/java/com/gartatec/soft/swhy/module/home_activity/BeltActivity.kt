@@ -73,7 +73,8 @@ class BeltActivity : AppCompatActivity() {
         // Keeps every page alive, so switching tabs never recreates a fragment.
         belt_act_vp.offscreenPageLimit = fragments.size
         belt_app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
-            val fragment = fragments[belt_act_vp.currentItem]
+            // With no columns there is no fragment to tell.
+            val fragment = fragments.getOrNull(belt_act_vp.currentItem)
             if (fragment is InformationListFragment) {
                 if (verticalOffset == 0) {
                     fragment.updateState(true)

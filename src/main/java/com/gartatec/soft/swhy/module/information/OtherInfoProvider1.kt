@@ -38,7 +38,7 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
             return
         }
         // State for the click listener below: true means the collapsed state, and each bind resets
-        // it.
+        // it, together with the text and the arrow.
         var isMoreModel = true
         val moreLayout = helper.getView<View>(R.id.activity_more_layout)
         val detailBg = helper.getView<SimpleDraweeView>(R.id.detail_bg_iv)
@@ -77,6 +77,9 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
         colorSpan = ForegroundColorSpan(color)
         spannableString.setSpan(colorSpan, 7, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         activityDesTv.text = spannableString
+        activityDesTv.maxLines = 2
+        activityDesTv.ellipsize = TextUtils.TruncateAt.END
+        moreImageView.clearAnimation()
 
         moreLayout.setOnClickListener {
             if (isMoreModel) {
@@ -100,8 +103,9 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
 
         val honorHintTv = helper.getView<TextView>(R.id.activity_honor_hint_tv)
         val honorLayout = helper.getView<LinearLayout>(R.id.activity_honor_layout)
-        // With level zero or less, the loop below adds no stars.
+        // With level zero or less, the loop below adds no stars and the hint is hidden too.
         if (data.level <= 0) {
+            honorHintTv.visibility = View.GONE
             honorLayout.visibility = View.GONE
         } else {
             honorHintTv.visibility = View.VISIBLE

@@ -82,7 +82,8 @@ class IntegralSignActivity : BaseListActivity() {
 
     private fun getIntegralList(): Job {
         return launch(CustomExceptionHandler {
-
+            toastError(it.msg)
+            refreshOrLoadError(findViewById(R.id.base_refresh_layout))
         }) {
             val result = withContext(io) {
                 HttpRepository.apiService.getSignIntegralListAsync(
@@ -100,6 +101,8 @@ class IntegralSignActivity : BaseListActivity() {
                 // Must run after the append: it advances page, so the next loadMore asks for the
                 // following page.
                 customSuccess(result.data!!)
+            } else {
+                customSuccess(emptyList<IntegralSignItem>())
             }
         }
     }

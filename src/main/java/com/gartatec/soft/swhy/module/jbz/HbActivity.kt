@@ -39,7 +39,7 @@ class HbActivity : BaseActivityImpl() {
 
     //验证用户信息
      fun checkUserInfo() = launch(CustomExceptionHandler { //异常处理
-
+        hideLoading()
         toastError(it.msg)
     }) {
         showLoading()

@@ -53,7 +53,7 @@ class RankTeamFragment : BaseListFragment() {
 
         val data = result.data
 
-        // Loading is hidden even when data is null; then neither success nor error runs.
+        // Loading is hidden even when data is null; that ends the list as an empty page does.
         hideCustomLoading()
 
         if (null != data) {
@@ -67,6 +67,8 @@ class RankTeamFragment : BaseListFragment() {
             model.allTeam?.addAll(dataList)
             rankPersonAdapter.setNewData(model.allTeam)
             success(dataList)
+        } else {
+            success(arrayListOf<RankTeamModel>())
         }
 
         data?.myTeam?.let {

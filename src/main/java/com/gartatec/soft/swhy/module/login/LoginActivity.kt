@@ -168,4 +168,10 @@ class LoginActivity : BaseActivityImpl() {
             start(MainActivity::class.java)
         }
     }
+
+    override fun onDestroy() {
+        // The countdown's listeners hold this screen's views.
+        timeCount.cancel()
+        super.onDestroy()
+    }
 }

@@ -57,6 +57,8 @@ class NewsDetailActivity : BaseActivityImpl() {
 
     //新闻中心详情数据
     private lateinit var newsDetailInfo: NewDetailInfo
+    // Written by the thumbnail thread, read when sharing.
+    @Volatile
     private var iconByte: ByteArray? = null
 
     private var shareDialog: ShareDialog? = null
@@ -358,11 +360,11 @@ class NewsDetailActivity : BaseActivityImpl() {
         private var activity: NewsDetailActivity = context as NewsDetailActivity
 
         /**
-         * 获取登录令牌
+         * 获取登录令牌，只给与本页打开地址同源的页面
          */
         @JavascriptInterface
         fun getLoginToken(): String {
-            return App.app.token
+            return UrlUtil.tokenForPage(activity, activity.agentWeb.webCreator?.webView, activity.url)
         }
 
         /**
@@ -473,12 +475,15 @@ class NewsDetailActivity : BaseActivityImpl() {
             })
     }
 
+    // Without the permission the page's file input is answered with nothing, so it can open again.
     private fun choosePhotoDenied(){
         toastError("没有文件读写权限!")
+        uploadMessageAboveL?.onReceiveValue(null)
     }
 
     private fun choosePhotoNeverAskAgain(){
         toastError("没有文件读写权限!")
+        uploadMessageAboveL?.onReceiveValue(null)
     }
 
     private fun requestPermission(request: PermissionRequest){

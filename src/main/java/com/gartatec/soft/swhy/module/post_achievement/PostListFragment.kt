@@ -107,6 +107,8 @@ class PostListFragment : BaseFragmentImpl() {
         adapter: InformationAdapter,
         baseRefreshLayout: SmartRefreshLayout
     ) = launch(CustomExceptionHandler {
+        // A failed load-more gives its page back, so the next one asks for the same page again.
+        if (page > 1) { if (dataList === dataList1) page1-- else page2-- }
         error(dataList, baseRefreshLayout)
         hideLoading()
     }) {
@@ -123,14 +125,14 @@ class PostListFragment : BaseFragmentImpl() {
         hideCustomLoading()
         data?.let {
             // Page 1 replaces the list, so a refresh drops old rows. Later pages append. When data
-            // is null, the list is left unchanged.
+            // is null, the list is left unchanged and the gesture ends as on an empty page.
             if (page == 1) {
                 dataList.clear()
             }
             dataList.addAll(it)
             adapter.setNewData(dataList)
             success(page, it, baseRefreshLayout)
-        }
+        } ?: success(page, emptyList<InformationModel>(), baseRefreshLayout)
         hideLoading()
     }
 

@@ -87,7 +87,7 @@ class ShoppingActivity : BaseListActivity() {
 
     /**
      * Only a non-null "data" object updates the list. When it is null, the loading view is hidden
-     * but neither success nor error is called.
+     * and success ends the list as on an empty page.
      */
     private fun loadShoppingData() = launch(
         CustomExceptionHandler {
@@ -114,6 +114,8 @@ class ShoppingActivity : BaseListActivity() {
             dataList.addAll(shoppingList)
             shoppingListAdapter.setNewData(dataList)
             // Gets only this page's items, not the accumulated dataList.
+            success(shoppingList)
+        } else {
             success(shoppingList)
         }
     }

@@ -76,7 +76,7 @@ class StyleClubFragment :BaseListFragment() {
     ) {
         withContext(io) {
             // If the response data is null, the block below is skipped, so the list is neither
-            // cleared nor updated and success() is not called.
+            // cleared nor updated, and success() ends the list as on an empty page.
             HttpRepository.apiService.styleClubListAsync(page,code).data
         }?.apply {
             // Only page 1 replaces the contents; every other page is appended.
@@ -86,6 +86,6 @@ class StyleClubFragment :BaseListFragment() {
             dataList.addAll(this)
             shoppingListAdapter.setNewData(dataList)
             success(this)
-        }
+        } ?: success(emptyList<StyleClubInfo>())
     }
 }

@@ -33,7 +33,7 @@ class OrderListAdapter(dataList: MutableList<GoodsOrder>) :
             if ("2" == type) {//抽奖
                 helper.setText(R.id.tv_mark, tagName).setTextColor(R.id.tv_mark, Color.parseColor("#46C05D")).setBackgroundRes(R.id.tv_mark, R.drawable.shop_type_mark_cj_bg).setGone(R.id.tv_mark,true)
             } else if ("1" == type) {//兑换
-                helper.setText(R.id.tv_mark, tagName).setTextColor(R.id.tv_mark, Color.parseColor("#FF984D")).setBackgroundRes(R.id.tv_mark, R.drawable.shop_type_mark_dh_bg).setGone(R.id.tv_mark,false)
+                helper.setText(R.id.tv_mark, tagName).setTextColor(R.id.tv_mark, Color.parseColor("#FF984D")).setBackgroundRes(R.id.tv_mark, R.drawable.shop_type_mark_dh_bg).setGone(R.id.tv_mark,true)
             }
         }
     }

@@ -27,7 +27,8 @@ class UpdateUtils(var context: Context, internal var manager: FragmentManager) {
             LogUtils.d("检测版本更新失败")
         })) {
             val res = withContext(Dispatchers.IO) {
-                HttpRepository.apiService.checkUpdateAsync(1, 12)
+                // The installed version code, so the server compares against what is really installed.
+                HttpRepository.apiService.checkUpdateAsync(1, context.packageManager.getPackageInfo(context.packageName, 0).versionCode)
             }
 
             val data = res.data

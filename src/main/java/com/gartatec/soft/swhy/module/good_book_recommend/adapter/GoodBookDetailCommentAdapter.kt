@@ -27,11 +27,12 @@ class GoodBookDetailCommentAdapter(dataList: MutableList<GoodBookDetailCommentMo
                 .addOnClickListener(R.id.tv_zan)
             val mZanTv: TextView = helper.getView(R.id.tv_zan)
             // A non-empty shareId hides the like button and blanks its text. Otherwise the like
-            // count is shown.
+            // count is shown, also in a row that showed a shared comment before.
             if (item.shareId.isNotEmpty()) {
                 mZanTv.visibility = View.GONE
                 helper.setText(R.id.tv_zan, "")
             } else {
+                mZanTv.visibility = View.VISIBLE
                 helper.setText(R.id.tv_zan, item.zanCount)
             }
             // isZan 0 selects the unliked icon and 1 the liked icon. Any other value leaves the

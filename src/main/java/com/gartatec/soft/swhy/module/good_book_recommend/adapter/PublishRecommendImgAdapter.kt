@@ -32,10 +32,10 @@ class PublishRecommendImgAdapter(dataList: MutableList<String>) :
                 Phoenix.with(mSdv).load(item)
             }
         }
-        // The counter counts every entry, including an empty slot. For example, two images plus
-        // the slot give "3/8".
+        // The counter counts the picked images, not the empty slot. For example, two images plus
+        // the slot give "2/8".
         helper.addOnClickListener(R.id.iv_delete, R.id.sdv, R.id.ll)
-            .setText(R.id.tv_count, data.size.toString() + "/" + 8)
+            .setText(R.id.tv_count, data.count { it.isNotEmpty() }.toString() + "/" + 8)
     }
 
 }

@@ -166,6 +166,9 @@ class GoodBookTest : AppTestBase() {
         val a = detail("bk1")
         val list = rv(a, R.id.comment_rv)
         waitUntil { list.adapter!!.itemCount > 10 }
+        // scrolled past the cover images, the top bar shows its divider
+        list.scrollBy(0, 100_000)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.book_recommend_top_line).visibility)
         val total = runBlocking { api.getGoodBookCommentList("bk1", 1, 100) }.data!!.size
         assertTrue(total > 10)
         list.scrollToPosition(list.adapter!!.itemCount - 1)

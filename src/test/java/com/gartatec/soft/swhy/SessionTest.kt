@@ -51,6 +51,7 @@ class SessionTest : AppTestBase() {
     fun logoutClearsUserAndToken() {
         signIn()
         val settings = launch(SettingActivity::class.java).get()
+        assertTrue(visibleTexts(settings).contains("V1.1.09")) // the installed version
         settings.findViewById<android.view.View>(R.id.setting_exit).performClick()
         clickText(waitDialog("是否退出当前账号？"), "确定")
         assertSignedOutTo(nextStarted(settings))

@@ -20,8 +20,8 @@ class SettingActivity : BaseActivityImpl() {
     override fun init() {
         setTitle("设置")
 
-        //设置版本
-        setting_version.text = "V1.1.09"
+        //设置版本（安装的版本）
+        setting_version.text = "V" + packageManager.getPackageInfo(packageName, 0).versionName
 
         //加载缓存
         loadCache()

@@ -113,11 +113,9 @@ class ShoppingActivity : BaseListActivity() {
             }
             dataList.addAll(shoppingList)
             shoppingListAdapter.setNewData(dataList)
-            // Gets only this page's items, not the accumulated dataList.
-            success(shoppingList)
-        } else {
-            success(shoppingList)
         }
+        // Gets only this page's items (none when data is null), not the accumulated dataList.
+        success(shoppingList)
     }
 
     private class DividerItemDecoration(context: Context) : Y_DividerItemDecoration(context) {

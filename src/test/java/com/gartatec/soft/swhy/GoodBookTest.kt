@@ -3,7 +3,6 @@ package com.gartatec.soft.swhy
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -42,13 +41,6 @@ class GoodBookTest : AppTestBase() {
     private fun rows(list: RecyclerView, id: Int) =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id) }
             .filter { it.isShown }.map { it.text.toString() }
-
-    /** Drags the list's refresh layout upwards past its footer, as a finger does to load more. */
-    private fun pullUp(layout: View) {
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f,
-                MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f))
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
-    }
 
     /** Reads the server as the app would; null while a request of the app's own races this one. */
     private fun <T> query(call: suspend Api.() -> T): T? = runCatching { runBlocking { api.call() } }.getOrNull()
@@ -111,8 +103,7 @@ class GoodBookTest : AppTestBase() {
         Thread.sleep(850)
         search.tap(R.id.tv_search)
         waitUntil { list.adapter!!.itemCount == 10 && list.canScrollVertically(1) }
-        list.scrollBy(0, 100000)
-        pullUp(search.findViewById(R.id.base_refresh_layout))
+        loadNextPage(list)
         waitUntil { list.adapter!!.itemCount == 11 }
     }
 

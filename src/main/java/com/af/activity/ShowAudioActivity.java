@@ -72,41 +72,41 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_audio_layout);
-        // initP must run before the presenter is used by clicks. initNoStartAudio must come after
+        // initPresenter must run before the presenter is used by clicks. initNoStartAudio must come after
         // initView because it touches the views it finds.
-        initP();
+        initPresenter();
         initView();
         initNoStartAudio();
     }
 
     private void initView() {
         voice_line_default_view = findViewById(R.id.voice_line_default_view);
-        voice_Line = (VoiceLineView) findViewById(R.id.voice_Line);
-        send_audio_ok = (TextView) findViewById(R.id.send_audio_ok);
+        voice_Line = findViewById(R.id.voice_Line);
+        send_audio_ok = findViewById(R.id.send_audio_ok);
 
         //播放时间相关布局
         show_time_layout = findViewById(R.id.show_time_layout);
-        show_time_start_tv = (TextView) findViewById(R.id.show_time_start_tv);
-        show_time_end_tv = (TextView) findViewById(R.id.show_time_end_tv);
-        show_time_start_progress = (ProgressBar) findViewById(R.id.show_time_start_progress);
+        show_time_start_tv = findViewById(R.id.show_time_start_tv);
+        show_time_end_tv = findViewById(R.id.show_time_end_tv);
+        show_time_start_progress = findViewById(R.id.show_time_start_progress);
 
         //中间录音按钮相关布局
-        show_audio_status_tv = (TextView) findViewById(R.id.show_audio_status_tv);
+        show_audio_status_tv = findViewById(R.id.show_audio_status_tv);
         start_audio_layout = findViewById(R.id.start_audio_layout);
         audio_status_layout = findViewById(R.id.audio_status_layout);
-        restart_icon_iv = (ImageView) findViewById(R.id.restart_icon_iv);
+        restart_icon_iv = findViewById(R.id.restart_icon_iv);
         audio_stop_layout = findViewById(R.id.audio_stop_layout);
-        audio_stop_iv = (ImageView) findViewById(R.id.audio_stop_iv);
-        finish_icon_iv = (ImageView) findViewById(R.id.finish_icon_iv);
+        audio_stop_iv = findViewById(R.id.audio_stop_iv);
+        finish_icon_iv = findViewById(R.id.finish_icon_iv);
 
         //播放时间相关的布局
         after_audio_finish_layout = findViewById(R.id.after_audio_finish_layout);
         play_audio_layout = findViewById(R.id.play_audio_layout);
-        play_audio_tv = (TextView) findViewById(R.id.play_audio_tv);
-        play_audio_iv = (ImageView) findViewById(R.id.play_audio_iv);
+        play_audio_tv = findViewById(R.id.play_audio_tv);
+        play_audio_iv = findViewById(R.id.play_audio_iv);
         delete_audio_layout = findViewById(R.id.delete_audio_layout);
-        delete_audio_iv = (ImageView) findViewById(R.id.delete_audio_iv);
-        delete_audio_tv = (TextView) findViewById(R.id.delete_audio_tv);
+        delete_audio_iv = findViewById(R.id.delete_audio_iv);
+        delete_audio_tv = findViewById(R.id.delete_audio_tv);
 
         start_audio_layout.setOnClickListener(this);
         restart_icon_iv.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
     }
 
 
-    private void initP() {
+    private void initPresenter() {
         mainContractView = new MainContract.View() {
             @Override
             public void showList(List<File> allCacheFileList) {
@@ -146,11 +146,11 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
             }
 
             // Each call with a positive value adds one to showTime, so showTime counts calls
-            // rather than copying currentVoiceTime. Anything zero or below ends the recording
+            // rather than copying secondsLeft. Anything zero or below ends the recording
             // view.
             @Override
-            public void showTimeOutTipView(int currentVoiceTime) {
-                if (currentVoiceTime > 0) {
+            public void showTimeOutTipView(int secondsLeft) {
+                if (secondsLeft > 0) {
                     showTime++;
                     if (showTime >= 60) {
                         // Converts elapsed seconds to mm:ss, padding each part below 10 with a
@@ -173,8 +173,7 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
                         show_audio_status_tv.setText(show_M_Str + ":" + show_S_Str);
                     } else {
                         String showStr = showTime > 9 ? "" + showTime : "0" + showTime;
-                        String showHStr = "00";
-                        show_audio_status_tv.setText(showHStr + ":" + showStr);
+                        show_audio_status_tv.setText("00:" + showStr);
                     }
                 } else {
                     // The presenter has stopped at the time limit: the recording is finished (4)
@@ -200,19 +199,19 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
             }
 
             @Override
-            public void updateCurrentVolume(int mVolume) {
-                Log.d("updateCurrentVolume", "声音:" + mVolume);
-                // initP runs before initView, so the presenter may report volume while voice_Line
+            public void updateCurrentVolume(int volume) {
+                Log.d("updateCurrentVolume", "声音:" + volume);
+                // initPresenter runs before initView, so the presenter may report volume while voice_Line
                 // is still null.
                 if (voice_Line != null) {
-                    voice_Line.setVolume(mVolume);
+                    voice_Line.setVolume(volume);
                 }
             }
         };
         // The presenter is created here and init() is called after the maximum voice time is set.
         // The 10 * 60 limit matches the 10:00 top of the mm:ss display.
         mainPresenter = new MainPresenter(mainContractView, ShowAudioActivity.this);
-        mainPresenter.setMAX_VOICE_TIME(10 * 60);
+        mainPresenter.setMaxVoiceTime(10 * 60);
         mainPresenter.init();
     }
 
@@ -350,8 +349,8 @@ public class ShowAudioActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void showToast(String sss) {
-        Toast.makeText(this, sss, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("HandlerLeak")

@@ -38,10 +38,10 @@ public class MediaPlayerUtils {
 	/**
 	 * 根据文件路径播放音乐
 	 */
-	public void toPlayChooseFile(String param) {
+	public void toPlayChooseFile(String filePath) {
 
 		try {
-			File file = new File(param);
+			File file = new File(filePath);
 
 			Uri uri = Uri.fromFile(file);
 			// Playback events come back through iAudioPlayListener, which forwards only the start

@@ -22,7 +22,7 @@ public interface MainContract {
         /**
          * 录音中每秒一次，参数为剩余秒数；到达最长时长时参数为 0
          */
-        void showTimeOutTipView(int currentVoiceTime);
+        void showTimeOutTipView(int secondsLeft);
 
         void hideTipView();
 
@@ -30,6 +30,6 @@ public interface MainContract {
 
         void stopPlayAnim();
 
-        void updateCurrentVolume(int mVolume);
+        void updateCurrentVolume(int volume);
     }
 }

@@ -25,7 +25,7 @@ public class MainPresenter {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private int MAX_VOICE_TIME = 60;
+    private int maxVoiceTime = 60;
     private MediaRecorder recorder;
     private File saveFile;
     /** 录音文件已交给调用方，销毁时不再删除 */
@@ -40,8 +40,8 @@ public class MainPresenter {
     /**
      * @param seconds 最长录音秒数
      */
-    public void setMAX_VOICE_TIME(int seconds) {
-        MAX_VOICE_TIME = seconds;
+    public void setMaxVoiceTime(int seconds) {
+        maxVoiceTime = seconds;
     }
 
     public void init() {
@@ -142,7 +142,7 @@ public class MainPresenter {
                 return;
             }
             recordSeconds++;
-            int left = MAX_VOICE_TIME - recordSeconds;
+            int left = maxVoiceTime - recordSeconds;
             if (left <= 0) {
                 stopRecord();
                 view.showTimeOutTipView(0);

@@ -71,7 +71,7 @@ abstract class BaseActivity :
   val io = Dispatchers.IO
   val main = Dispatchers.Main
   private fun initialize() {
-    (this ).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     tvTitle = findViewById(R.id.title_tv)
     backIv = findViewById(R.id.title_iv_back)
     topCd = findViewById(R.id.top_cd)
@@ -233,12 +233,12 @@ abstract class BaseActivity :
     clz: Class<*>,
     bundle: Bundle?
   ) {
-    val it = Intent()
-    it.setClass(this, clz)
+    val intent = Intent()
+    intent.setClass(this, clz)
     if (bundle != null) {
-      it.putExtras(bundle)
+      intent.putExtras(bundle)
     }
-    startActivityForResult(it, BaseConstants.startRequestCode)
+    startActivityForResult(intent, BaseConstants.startRequestCode)
   }
 
   protected fun getEmptyView(): View? {

@@ -24,7 +24,7 @@ object BaseConstants {
    */
   const val startRequestCode = 1
 
-  const val shopDetaileResultCode = 2
+  const val shopDetailResultCode = 2
 
   /**
    * 登录 Token

@@ -28,7 +28,7 @@ import kotlinx.coroutines.cancelChildren
  * thread unless switched to io.
  */
 abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
-    protected lateinit var addView: View
+    protected lateinit var contentView: View
     private var frameContainer: FrameLayout? = null
     private var loadingLayout: LoadingLayout? = null
     private lateinit var loadingDialog: LoadingDialog
@@ -93,8 +93,8 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
         frameContainer = rootView.findViewById(R.id.frame_container)
         // Inflated without attaching so the frame container supplies layout params, then added
         // explicitly.
-        addView = layoutInflater.inflate(getContentRes(), frameContainer, false)
-        frameContainer?.addView(addView)
+        contentView = layoutInflater.inflate(getContentRes(), frameContainer, false)
+        frameContainer?.addView(contentView)
         loadingLayout = rootView.findViewById(R.id.loading_layout)
         loadingLayout?.setEmptyClickListener { emptyClickCallback() }
         loadingLayout?.setErrorClickListener { errorClickCallback() }
@@ -148,25 +148,25 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
     }
 
     /**
-     * @param t 数据列表
+     * @param list 数据列表
      * @param tips 自定义提示文字
      * 自定义错误布局,如果泛型参数size为0，自定义提示文字
      */
-    protected fun <T> showCustomError(t: List<T>,tips:String) {
+    protected fun <T> showCustomError(list: List<T>,tips:String) {
         // A non-empty list leaves the layout unchanged, and this overload does not hide the
         // loading view.
-        if (t.size == 0) {
+        if (list.size == 0) {
             loadingLayout?.showError(tips)
         }
     }
 
     /**
-     * @param t 数据列表
+     * @param list 数据列表
      * 自定义错误布局,会隐藏自定义loading弹框，如果泛型参数size为0，显示自定义错误布局，默认提示文字
      */
-    protected fun <T> showCustomError(t: List<T>) {
+    protected fun <T> showCustomError(list: List<T>) {
         hideCustomLoading()
-        if (t.isEmpty()) {
+        if (list.isEmpty()) {
             loadingLayout?.showError()
         }
     }

@@ -11,7 +11,7 @@ import com.custom.baselib.R
 import com.custom.baselib.utils.CommonUtils
 
 class LoadingLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
-    var mStateView = 0
+    var mErrorView = 0
     var mLoadingView = 0
     var mEmptyView = 0
 
@@ -19,13 +19,13 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         // Each state layout falls back to the library default when the attribute is absent.
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.LoadingLayout, 0, 0)
         try {
-            mStateView = ta.getResourceId(R.styleable.LoadingLayout_errorView, R.layout.layout_custom_error)
+            mErrorView = ta.getResourceId(R.styleable.LoadingLayout_errorView, R.layout.layout_custom_error)
             mLoadingView = ta.getResourceId(R.styleable.LoadingLayout_loadingView, R.layout.layout_custom_loading)
             mEmptyView = ta.getResourceId(R.styleable.LoadingLayout_emptyView, R.layout.layout_custom_empty)
             val inflater = LayoutInflater.from(getContext())
             // Inflation order fixes child indices: error at 0, loading at 1, empty at 2. The show
             // methods rely on these indices, so keep this order.
-            inflater.inflate(mStateView, this, true)
+            inflater.inflate(mErrorView, this, true)
             inflater.inflate(mLoadingView, this, true)
             inflater.inflate(mEmptyView, this, true)
         } finally {

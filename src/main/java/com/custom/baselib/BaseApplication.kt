@@ -15,7 +15,6 @@ import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.facebook.fresco.helper.Phoenix
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
-import java.io.Serializable
 
 open class BaseApplication : MultiDexApplication() {
 
@@ -72,15 +71,15 @@ open class BaseApplication : MultiDexApplication() {
     }
 
 
-    fun updateUserInfo(uif: BaseUserInfo?) {
-        if (uif == null) {
+    fun updateUserInfo(newUserInfo: BaseUserInfo?) {
+        if (newUserInfo == null) {
             CacheDiskStaticUtils.remove(USER_CACHE_KEY)
             CacheDiskStaticUtils.remove(TOKEN_KEY)
             userInfo = null
             token = ""
         } else {
-            userInfo = uif
-            CacheDiskStaticUtils.put(USER_CACHE_KEY, userInfo as Serializable)
+            userInfo = newUserInfo
+            CacheDiskStaticUtils.put(USER_CACHE_KEY, newUserInfo)
         }
     }
 }

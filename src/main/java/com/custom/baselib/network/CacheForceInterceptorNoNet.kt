@@ -22,8 +22,7 @@ class CacheForceInterceptorNoNet : Interceptor {
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .build()
         }
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
     override fun intercept(chain: Interceptor.Chain): Response {
         // This rewrites the response's caching headers after the call, whatever the server sent.
         val originalResponse: Response = chain.proceed(chain.request())
-        val response: Response = if (NetworkUtil.isConnected()) {
+        return if (NetworkUtil.isConnected()) {
             // With max-age 0, a stored copy is stale at once, so online requests never get a
             // cached reply without checking the network.
             val cacheControl = CacheControl.Builder()
@@ -32,6 +32,5 @@ import java.util.concurrent.TimeUnit
                 .removeHeader("Pragma")
                 .build()
         }
-        return response
     }
 }

@@ -27,8 +27,8 @@ class HeaderInterceptor : Interceptor {
         }
 
         // The request is rebuilt with its original method and body.
-        val nb: Request = builder.method(method, request.body()).build()
-        return chain.proceed(nb)
+        val newRequest: Request = builder.method(method, request.body()).build()
+        return chain.proceed(newRequest)
     }
 
     //比较param的顺序，可以用treemap

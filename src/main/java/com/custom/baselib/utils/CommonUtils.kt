@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 
 import com.custom.baselib.R
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.model.IndicatorModel
 import com.custom.baselib.weight.LoadingDialog
 import com.lxj.xpopup.XPopup
@@ -129,17 +130,17 @@ object CommonUtils {
         header.setTextSizeTitle(14.0f)
         header.setEnableLastTime(false)
         header.setArrowResource(R.mipmap.ic_pulltorefresh_arrow)
-        header.setDrawableSize(15.0.toFloat())
-        header.setDrawableMarginRight(7.0.toFloat())
+        header.setDrawableSize(15f)
+        header.setDrawableMarginRight(7f)
         return header
     }
 
     private fun getRefreshFooter(ctx: Context): ClassicsFooter {
         val footer = ClassicsFooter(ctx)
-        footer.setTextSizeTitle(14.0.toFloat())
+        footer.setTextSizeTitle(14f)
         footer.setArrowResource(R.mipmap.ic_pulltorefresh_arrow)
-        footer.setDrawableSize(15.0.toFloat())
-        footer.setDrawableMarginRight(7.0.toFloat())
+        footer.setDrawableSize(15f)
+        footer.setDrawableMarginRight(7f)
         return footer
     }
 
@@ -164,16 +165,14 @@ object CommonUtils {
      */
     fun getFileUri(ctx: Context, file: File): Uri {
         //判断版本是否在7.0以上
-        var uri: Uri
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must match the provider declared in the manifest, which is the package
             // name plus ".fileprovider". getUriForFile throws IllegalArgumentException if the file
             // is outside that provider's configured paths.
-            uri = FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", file)
+            FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", file)
         } else {
-            uri = Uri.fromFile(file)
+            Uri.fromFile(file)
         }
-        return uri
     }
 
     /**
@@ -250,7 +249,7 @@ object CommonUtils {
     /**
      * 一个列表选择弹窗
      */
-    fun getSingleDialog(ctx:Context, resId:Int, invoke:(Int,CharSequence)->Unit):CenterListPopupView{
+    fun getSingleDialog(ctx:Context, resId:Int, onSelect:(Int,CharSequence)->Unit):CenterListPopupView{
         val pop = XPopup.Builder(ctx)
             .maxHeight((DensityUtil.getScreenHeight(ctx) * 0.75).toInt())
             .asCenterList(
@@ -262,7 +261,7 @@ object CommonUtils {
         // The selected position and text are delivered only after the popup has finished closing.
         pop.setOnSelectListener(OnSelectListener { position, text ->
             pop.dismissWith {
-                invoke.invoke(position,text)
+                onSelect(position,text)
             }
         })
         return pop
@@ -314,24 +313,24 @@ object CommonUtils {
             }
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = SimplePagerTitleView(context)
-                colorTransitionPagerTitleView.text = data[index].text
+                val titleView = SimplePagerTitleView(context)
+                titleView.text = data[index].text
                 // The !! throws if the library passes a null context.
-                colorTransitionPagerTitleView.setNormalColor(context!!.resources.getColor(R.color.indicator_normal_color))// 设置颜色
-                colorTransitionPagerTitleView.setSelectedColor(context.resources.getColor(R.color.theme_color))
+                titleView.setNormalColor(context!!.resources.getColor(R.color.indicator_normal_color))// 设置颜色
+                titleView.setSelectedColor(context.resources.getColor(R.color.theme_color))
                 // Tapping a title switches the pager page; ViewPagerHelper.bind below keeps the
                 // indicator following swipes.
-                colorTransitionPagerTitleView.setOnClickListener {
+                titleView.setOnClickListener {
                     vp.setCurrentItem(index)
                 }
-                return colorTransitionPagerTitleView
+                return titleView
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.setColors(context!!.resources.getColor(R.color.theme_color))
                 // The underline is 2dp, converted to pixels. For example, density 3 gives 6px.
-                indicator.lineHeight = UIUtil.dip2px(context, 2.toDouble()).toFloat()
+                indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
                 return indicator
             }
         }
@@ -351,21 +350,21 @@ object CommonUtils {
             }
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = SimplePagerTitleView(context)
-                colorTransitionPagerTitleView.text = data[index].text
+                val titleView = SimplePagerTitleView(context)
+                titleView.text = data[index].text
                 // The selected colour also tints the underline.
-                colorTransitionPagerTitleView.setNormalColor(normalColor)// 设置颜色
-                colorTransitionPagerTitleView.setSelectedColor(selectColor)
-                colorTransitionPagerTitleView.setOnClickListener {
+                titleView.setNormalColor(normalColor)// 设置颜色
+                titleView.setSelectedColor(selectColor)
+                titleView.setOnClickListener {
                     vp.setCurrentItem(index)
                 }
-                return colorTransitionPagerTitleView
+                return titleView
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.setColors(selectColor)
-                indicator.lineHeight = UIUtil.dip2px(context, 2.toDouble()).toFloat()
+                indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
                 return indicator
             }
         }
@@ -376,51 +375,51 @@ object CommonUtils {
     /**
      * 记录点击过的公告或者信息的状态
      */
-    fun setClickStatus(resId: String?) {
-        if (resId.isNullOrEmpty()) {
+    fun setClickStatus(newsId: String?) {
+        if (newsId.isNullOrEmpty()) {
             return
         }
-        val status = CacheDiskStaticUtils.getString("information_status")
+        val status = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         // Ids are stored as one comma-terminated string, such as "12,34,". Membership is tested
         // on its comma-separated pieces, so an id already present is not appended a second time
         // and "2" is not found inside "12".
         if (status.isNullOrEmpty()) {
             CacheDiskStaticUtils.put(
-                "information_status",
-                "$resId,"
+                BaseConstants.INFORMATION_CLICK_STATUS,
+                "$newsId,"
             )
-        } else if (!status.split(",").contains(resId)) {
+        } else if (!status.split(",").contains(newsId)) {
             CacheDiskStaticUtils.put(
-                "information_status",
-                "$status$resId,"
+                BaseConstants.INFORMATION_CLICK_STATUS,
+                "$status$newsId,"
             )
         }
     }
     /**
      * 获取公告或者信息的已读状态
      */
-    private fun getClickStatus(resId: String?):Boolean {
-        if (resId.isNullOrEmpty()) {
+    private fun getClickStatus(newsId: String?):Boolean {
+        if (newsId.isNullOrEmpty()) {
             return false
         }
-        val status = CacheDiskStaticUtils.getString("information_status")
+        val status = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         // A missing or empty cache entry means nothing has been clicked yet, so every id reads as
         // unread.
         return if (status.isNullOrEmpty()) {
             false
-        } else status.split(",").contains(resId)
+        } else status.split(",").contains(newsId)
     }
 
     /**
      * 设置状态改变的颜色，用于消息列表
      */
-    fun setTextColor(tv:TextView?,resId: String?) {
+    fun setTextColor(tv:TextView?,newsId: String?) {
         if (tv==null) {
             return
         }
         // Clicked entries get the lighter grey and unclicked ones the darker text colour. A null
         // or empty id always counts as unclicked.
-        if (getClickStatus(resId)) {
+        if (getClickStatus(newsId)) {
             tv.setTextColor(Color.parseColor("#999999"))
         } else {
             tv.setTextColor(Color.parseColor("#333333"))

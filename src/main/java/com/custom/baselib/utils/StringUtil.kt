@@ -5,12 +5,10 @@ import java.util.regex.Pattern
 object StringUtil {
     //替换所有的空格、换行等特殊符号
     fun replaceBlank(str: String): String {
-        var dest = ""
         // This removes every whitespace run, tabs and line breaks included: "a b\nc" becomes
         // "abc".
         val pattern = Pattern.compile("\\s*|\t|\r|\n")
         val matcher = pattern.matcher(str)
-        dest = matcher.replaceAll("")
-        return dest
+        return matcher.replaceAll("")
     }
 }

@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface
 
 import com.custom.baselib.BaseApplication
 import com.custom.baselib.utils.CacheDiskStaticUtils
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.module.login.UserInfo
 import com.lxj.xpopup.XPopup
 
@@ -33,7 +34,7 @@ class App : BaseApplication() {
         JPushInterface.setDebugMode(debugState)// 按调试状态设置是否开启日志
         JPushInterface.init(this)// 初始化 JPush
         // Restores the cached register ID, or empty when none is stored.
-        registerId = CacheDiskStaticUtils.getString("register_swhy", "")
+        registerId = CacheDiskStaticUtils.getString(MyConstant.REGISTER_KEY, "")
         XPopup.setPrimaryColor(ContextCompat.getColor(this, R.color.theme_color))
     }
 

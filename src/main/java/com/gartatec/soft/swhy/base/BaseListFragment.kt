@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.custom.baselib.base.BaseFragment
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.R
+import com.gartatec.soft.swhy.common.MyConstant
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.layout_fragment_list.*
 
@@ -57,7 +58,7 @@ abstract class BaseListFragment : BaseFragment() {
             hideCustomLoading()
         }
         //当第一次获取并且数量不等于10的时候就直接显示没有更多数据了，否则页数加一并且重置没有更多数据
-        if (1 == page && 10 != currentList.size) {
+        if (1 == page && MyConstant.PAGE_SIZE != currentList.size) {
             base_refresh_layout.setEnableLoadMore(false)
         } else {
             base_refresh_layout.resetNoMoreData()
@@ -67,7 +68,7 @@ abstract class BaseListFragment : BaseFragment() {
         if (currentList.isEmpty() && 1 == page) {
             showCustomEmpty()
         }
-        if (10 != currentList.size) {
+        if (MyConstant.PAGE_SIZE != currentList.size) {
             base_refresh_layout.finishLoadMoreWithNoMoreData()
         }
         if (base_refresh_layout.state == RefreshState.Refreshing) {

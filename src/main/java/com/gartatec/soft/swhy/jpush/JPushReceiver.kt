@@ -7,6 +7,7 @@ import cn.jpush.android.service.JPushMessageReceiver
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.LogUtils
 import com.gartatec.soft.swhy.App
+import com.gartatec.soft.swhy.common.MyConstant
 
 class JPushReceiver : JPushMessageReceiver() {
 
@@ -15,8 +16,8 @@ class JPushReceiver : JPushMessageReceiver() {
         // A null registration id is ignored, leaving both the disk cache and the app-level value
         // unchanged.
         registrationId?.apply {
-            // Written to disk under "register_swhy" as well as held in memory on the app object.
-            CacheDiskStaticUtils.put("register_swhy", registrationId)
+            // Written to disk under REGISTER_KEY as well as held in memory on the app object.
+            CacheDiskStaticUtils.put(MyConstant.REGISTER_KEY, registrationId)
             App.app.registerId = registrationId
         }
     }

@@ -2,6 +2,7 @@ package com.gartatec.soft.swhy.network
 
 import com.custom.baselib.model.BaseResponse
 import com.gartatec.soft.swhy.common.FileModel
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.model.ActStatus
 import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
 import com.gartatec.soft.swhy.module.good_book_recommend.bean.GoodBookDetailCommentModel
@@ -229,7 +230,7 @@ interface Api {
     suspend fun getGoodBookRecommendListAsync(@Query("type") type: String,
                                               @Query("sort") sort: String,
                                               @Query("pageIndex") page: Int,
-                                              @Query("pageSize") pageSize:Int = 10,
+                                              @Query("pageSize") pageSize:Int = MyConstant.PAGE_SIZE,
                                               @Query("bookName") keyWord: String = "")
     : BaseResponse<List<BookModel>>
 
@@ -253,7 +254,7 @@ interface Api {
     @GET("comment/page")
     suspend fun getGoodBookCommentList(@Query("shareId") bookId: String,
                                        @Query("pageIndex") page: Int,
-                                       @Query("pageSize") pageSize: Int = 10):
+                                       @Query("pageSize") pageSize: Int = MyConstant.PAGE_SIZE):
         BaseResponse<List<GoodBookDetailCommentModel>>
 
     /**

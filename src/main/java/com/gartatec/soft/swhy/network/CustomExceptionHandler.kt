@@ -9,10 +9,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Maps coroutine failures to CustomException for the invoke callback. Code 100 never reaches the
+ * Maps coroutine failures to CustomException for the onError callback. Code 100 never reaches the
  * callback: it clears the stored user and restarts at LoginActivity.
  */
-class CustomExceptionHandler(var invoke: (CustomException) -> Unit) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+class CustomExceptionHandler(var onError: (CustomException) -> Unit) : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         if (exception is CustomException) {
@@ -26,12 +26,12 @@ class CustomExceptionHandler(var invoke: (CustomException) -> Unit) : AbstractCo
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 })
             } else {
-                invoke(exception)
+                onError(exception)
             }
         } else {
-            // Any other throwable, such as a timeout, is reported as code 3000 with a generic
+            // Any other throwable, such as a timeout, is reported as CustomException.CODE with a generic
             // network message.
-            invoke.invoke(CustomException(3000, "网络有了点问题，请稍后重试"))
+            onError(CustomException(CustomException.CODE, "网络有了点问题，请稍后重试"))
         }
     }
 }

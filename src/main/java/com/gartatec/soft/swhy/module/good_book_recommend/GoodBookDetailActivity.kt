@@ -23,6 +23,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.facebook.fresco.helper.photoview.entity.PhotoInfo
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.MyUtils
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
@@ -454,7 +455,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
         // Pages hold 10 comments. If the first page comes back with fewer than 10, loading more is
         // turned off and page stays 1. Otherwise page advances, so the next request asks for the
         // following page.
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstant.PAGE_SIZE) {
             commentAdapter.setEnableLoadMore(false)
         } else {
             commentAdapter.setEnableLoadMore(true)
@@ -462,7 +463,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
         }
         // A short page after the first still advances page above, but this switch ends further
         // loading. For example, pages of 10, 10 and then 4 stop after the third request.
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstant.PAGE_SIZE) {
             commentAdapter.setEnableLoadMore(false)
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseListActivity
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.getContent
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
@@ -135,14 +136,14 @@ class LeaderReaderListActivity : BaseListActivity() {
 
 
     /**
-     * Failures go to error(dataList); the request runs on io with page size 10 and the search
+     * Failures go to error(dataList); the request runs on io with page size PAGE_SIZE and the search
      * field's text.
      */
     fun getBookList() = launch(CustomExceptionHandler {
         error(dataList)
     }) {
         val result = withContext(io) {
-            HttpRepository.apiService.getGoodBookRecommendListAsync(columnType.toString(), "1", page, 10, findViewById<EditText>(R.id.et_search).getContent())
+            HttpRepository.apiService.getGoodBookRecommendListAsync(columnType.toString(), "1", page, MyConstant.PAGE_SIZE, findViewById<EditText>(R.id.et_search).getContent())
         }
 
         // Loading and refresh state end before the null check, so a null result still stops them.

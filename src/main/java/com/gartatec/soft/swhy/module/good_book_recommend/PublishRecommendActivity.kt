@@ -16,6 +16,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
 import com.gartatec.soft.swhy.common.GlideEngine
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.getContent
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.model.EventType
@@ -349,7 +350,7 @@ class PublishRecommendActivity : BaseActivityImpl() {
             // only after the upload has returned.
             PictureFileUtils.deleteAllCacheDirFile(mContext)
             // Posted only after a successful publish, before this screen closes.
-            EventBus.getDefault().post(EventType(1000))
+            EventBus.getDefault().post(EventType(MyConstant.REFRESH_GOOD_BOOK_RECOMMEND_LIST_DATA))
             start(PublishRecommendSuccessActivity::class.java)
             finish()
         }

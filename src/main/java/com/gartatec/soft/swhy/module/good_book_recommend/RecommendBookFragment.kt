@@ -3,6 +3,7 @@ package com.gartatec.soft.swhy.module.good_book_recommend
 import androidx.recyclerview.widget.RecyclerView
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseListFragment
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.model.EventType
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
@@ -109,7 +110,7 @@ class RecommendBookFragment : BaseListFragment() {
     fun publishSuccessRefreshData(type: EventType) {
         when (type.eventType) {
             // Event 1000 reloads from page 1 using the current sort.
-            1000 -> refresh()
+            MyConstant.REFRESH_GOOD_BOOK_RECOMMEND_LIST_DATA -> refresh()
             else -> {
             }
         }

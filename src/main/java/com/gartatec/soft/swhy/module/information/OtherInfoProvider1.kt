@@ -23,10 +23,10 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
 
     /**
      * Must differ from the view type of every other provider in the same adapter;
-     * OtherInfoProvider2 uses -2.
+     * OtherInfoProvider2 uses OTHER_TYPE_2.
      */
     override fun viewType(): Int {
-        return -1
+        return InformationModel.OTHER_TYPE_1
     }
 
     override fun layout(): Int {

@@ -15,10 +15,10 @@ import com.gartatec.soft.swhy.R
 class OtherInfoProvider2 : BaseItemProvider<InformationModel, BaseViewHolder>() {
 
     /**
-     * Distinct from OtherInfoProvider1's -1, so the adapter can tell the two layouts apart.
+     * Distinct from OtherInfoProvider1's OTHER_TYPE_1, so the adapter can tell the two layouts apart.
      */
     override fun viewType(): Int {
-        return -2
+        return InformationModel.OTHER_TYPE_2
     }
 
     override fun layout(): Int {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseListActivity
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
@@ -64,7 +65,7 @@ class IntegralSignActivity : BaseListActivity() {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - view.lastClickTime > 800 || view is Checkable) {
                     view.lastClickTime = currentTimeMillis
-                    NewsDetailActivity.start(mContext,"","积分规则","https://r.xiumi.us/board/v5/29Bxi/238485389", 0)
+                    NewsDetailActivity.start(mContext,"","积分规则",MyConstant.INTEGRAL_RULE_URL, 0)
                 }
             }
         }
@@ -113,7 +114,7 @@ class IntegralSignActivity : BaseListActivity() {
         // A short first page means there is only one page, so load-more is turned off and page
         // stays 1. With 10 items on page 1, page becomes 2. With 4 items on page 2, page becomes 3
         // and no-more-data is shown.
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstant.PAGE_SIZE) {
             refreshLayout.setEnableLoadMore(false)
         } else {
             refreshLayout.resetNoMoreData()
@@ -121,7 +122,7 @@ class IntegralSignActivity : BaseListActivity() {
             page += 1
         }
         // Any page with fewer than 10 items marks the end of the list, whichever page it is.
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstant.PAGE_SIZE) {
             refreshLayout.finishLoadMoreWithNoMoreData()
         }
         // Only the indicator that is actually running is finished.

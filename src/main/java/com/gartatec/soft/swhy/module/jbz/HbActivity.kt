@@ -3,6 +3,7 @@ package com.gartatec.soft.swhy.module.jbz
 import android.widget.Button
 import android.widget.Checkable
 import com.custom.baselib.BaseApplication
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
@@ -51,8 +52,8 @@ class HbActivity : BaseActivityImpl() {
         // When data is null nothing follows: no user update, no cache write, no navigation.
         data.data?.let {
             BaseApplication.baseApp.updateUserInfo(it)
-            // The in-memory user and the disk cache under "cache_user_key" get the same object.
-            CacheDiskStaticUtils.put("cache_user_key",it)
+            // The in-memory user and the disk cache under USER_CACHE_KEY get the same object.
+            CacheDiskStaticUtils.put(BaseConstants.USER_CACHE_KEY,it)
             // Only appsFlg "1" opens HomeActivity and closes this screen. Any other value, null
             // included, calls openWxMiddle and stays here.
             if (it.appsFlg=="1"){

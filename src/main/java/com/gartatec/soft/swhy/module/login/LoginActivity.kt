@@ -2,6 +2,7 @@ package com.gartatec.soft.swhy.module.login
 
 import android.widget.Checkable
 import com.custom.baselib.BaseApplication
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.RegexUtils
 import com.gartatec.soft.swhy.App
@@ -149,9 +150,9 @@ class LoginActivity : BaseActivityImpl() {
                 toastNormal("登录成功")
                 BaseApplication.baseApp.updateUserInfo(data)
                 BaseApplication.baseApp.token = data.token
-                // The token is kept in memory and on disk under "key_token" before leaving this
+                // The token is kept in memory and on disk under TOKEN_KEY before leaving this
                 // screen.
-                CacheDiskStaticUtils.put("key_token", data.token)
+                CacheDiskStaticUtils.put(BaseConstants.TOKEN_KEY, data.token)
                 checkStatus(data)
                 finish()
             }

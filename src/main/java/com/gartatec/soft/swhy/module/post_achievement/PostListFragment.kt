@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseFragmentImpl
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.getLastClickTime
 import com.gartatec.soft.swhy.common.setLastClickTime
 import com.gartatec.soft.swhy.module.information.InformationAdapter
@@ -143,7 +144,7 @@ class PostListFragment : BaseFragmentImpl() {
     ) {
         // A full page is assumed to hold 10 items. If page 1 returns, say, 7 items, load-more is
         // switched off.
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstant.PAGE_SIZE) {
             baseRefreshLayout.setEnableLoadMore(false)
         } else {
             baseRefreshLayout.resetNoMoreData()
@@ -158,7 +159,7 @@ class PostListFragment : BaseFragmentImpl() {
             baseRefreshLayout.visibility = View.VISIBLE
         }
         //没有分页
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstant.PAGE_SIZE) {
             // Any page with other than 10 items marks the end, so no further load-more is offered.
             baseRefreshLayout.finishLoadMoreWithNoMoreData()
         }

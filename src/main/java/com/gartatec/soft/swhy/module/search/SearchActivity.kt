@@ -13,6 +13,7 @@ import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.getContent
 import com.gartatec.soft.swhy.common.singleClick
 import com.gartatec.soft.swhy.module.information.InformationListActivity
@@ -87,7 +88,7 @@ class SearchActivity : BaseActivityImpl() {
         search_delete_tv.singleClick(800) {
             //清空缓存
             dataList.clear()
-            CacheDiskStaticUtils.remove("search_cache")
+            CacheDiskStaticUtils.remove(MyConstant.KEY_SEARCH_CACHE)
             initHistory()
         }
         search_et.requestFocus()
@@ -96,7 +97,7 @@ class SearchActivity : BaseActivityImpl() {
     // Rebuilds dataList from the comma-joined cache, dropping the empty piece after the trailing
     // comma ("b,a," gives [b, a]). When the cache is empty, dataList is left as it was.
     fun initHistory() {
-        val oldData = CacheDiskStaticUtils.getString("search_cache")
+        val oldData = CacheDiskStaticUtils.getString(MyConstant.KEY_SEARCH_CACHE)
         if (!oldData.isNullOrEmpty()) {
             val oldList = oldData.split(",").filter {
                 //只保留非空项
@@ -112,7 +113,7 @@ class SearchActivity : BaseActivityImpl() {
      * 更新本地搜索记录
      */
     private fun refreshLocalHistory(it: String) {
-        val oldData = CacheDiskStaticUtils.getString("search_cache")
+        val oldData = CacheDiskStaticUtils.getString(MyConstant.KEY_SEARCH_CACHE)
         if (!TextUtils.isEmpty(oldData)) {
             val oldList = oldData.split(",").filter {
                 //只保留非空项
@@ -133,9 +134,9 @@ class SearchActivity : BaseActivityImpl() {
             }
             // Every entry, including the last, is followed by a comma, the same format the else
             // branch writes.
-            CacheDiskStaticUtils.put("search_cache", sb.toString())
+            CacheDiskStaticUtils.put(MyConstant.KEY_SEARCH_CACHE, sb.toString())
         } else {
-            CacheDiskStaticUtils.put("search_cache", "$it,")
+            CacheDiskStaticUtils.put(MyConstant.KEY_SEARCH_CACHE, "$it,")
         }
     }
 

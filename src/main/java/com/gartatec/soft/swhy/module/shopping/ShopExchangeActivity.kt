@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import cn.iwgang.countdownview.CountdownView
 
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CommonUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
@@ -222,9 +223,9 @@ class ShopExchangeActivity : BaseActivityImpl() {
                 returnData.msg
             ) {
                 val intent = Intent()
-                // Result code 2 with an empty intent tells the caller an exchange request
+                // Result code shopDetailResultCode with an empty intent tells the caller an exchange request
                 // finished, whatever the server message said.
-                setResult(2, intent)
+                setResult(BaseConstants.shopDetailResultCode, intent)
                 finish()
             }.show()
             hideLoading()

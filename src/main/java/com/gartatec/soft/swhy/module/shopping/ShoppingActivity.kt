@@ -9,6 +9,7 @@ import android.widget.Checkable
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.LogUtils
 import com.google.gson.Gson
@@ -145,9 +146,9 @@ class ShoppingActivity : BaseListActivity() {
     var chooseIndex = -1
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result code 2 marks the chosen item as exchanged in place. This only happens when
+        // Result code shopDetailResultCode marks the chosen item as exchanged in place. This only happens when
         // chooseIndex has been set to 0 or more.
-        if (resultCode == 2) {
+        if (resultCode == BaseConstants.shopDetailResultCode) {
             if (chooseIndex > -1) {
                 val model = dataList[chooseIndex]
                 model.isExchange = "1"

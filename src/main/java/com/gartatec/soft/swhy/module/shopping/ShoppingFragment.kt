@@ -9,11 +9,13 @@ import android.widget.Checkable
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.LogUtils
 import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseFragmentImpl
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.module.login.ConfirmUserInfoActivity
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
@@ -119,7 +121,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
         // The page size is 10. A short first page turns load-more off and leaves page at 1. Any
         // other result moves page on, e.g. a full first page makes the next request ask for page
         // 2.
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstant.PAGE_SIZE) {
             view!!.findViewById<SmartRefreshLayout>(R.id.shopping_refresh)
                 .setEnableLoadMore(false)
         } else {
@@ -135,7 +137,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
         }
         // Any result under 10 is taken as the last page, including a short later page after page
         // was already incremented.
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstant.PAGE_SIZE) {
             view!!.findViewById<SmartRefreshLayout>(R.id.shopping_refresh)
                 .finishLoadMoreWithNoMoreData()
         }
@@ -172,9 +174,9 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result code 2 marks the chosen row as exchanged. A chooseIndex of -1 means no row was
+        // Result code shopDetailResultCode marks the chosen row as exchanged. A chooseIndex of -1 means no row was
         // picked.
-        if (resultCode == 2 && chooseIndex > -1) {
+        if (resultCode == BaseConstants.shopDetailResultCode && chooseIndex > -1) {
             val model = dataList[chooseIndex]
             model.isExchange = "1"
             dataList[chooseIndex] = model

@@ -40,11 +40,11 @@ class StyleClubDetailsActivity : BaseListActivity() {
         //活动等级
         headInformationModel.level = styleClubInfo.level
         //显示类型
-        headInformationModel.showType = -1
+        headInformationModel.showType = InformationModel.OTHER_TYPE_1
         //社团简介
         headInformationModel2.introduction = styleClubInfo.content
         //显示类型
-        headInformationModel2.showType = -2
+        headInformationModel2.showType = InformationModel.OTHER_TYPE_2
         dataList.add(headInformationModel)
         dataList.add(headInformationModel2)
     }

@@ -14,6 +14,7 @@ import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
+import com.gartatec.soft.swhy.common.MyConstant
 import com.gartatec.soft.swhy.common.MyPagerAdapter
 import com.gartatec.soft.swhy.module.home.MainFragment
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
@@ -134,7 +135,7 @@ class MainActivity : BaseActivityImpl() {
                 titleView.setOnClickListener {
                     // the shop tab opens the mall web page instead of switching pages
                     if (index ==3){
-                        NewsDetailActivity.start(mContext,"","商城","https://mall.example/integralswhy/public/index.php/wap?token="+App.app.token, 0)
+                        NewsDetailActivity.start(mContext,"","商城",MyConstant.SHOPPING_URL+App.app.token, 0)
                     }else{
                         // Passing false jumps straight to the page without the scroll animation.
                         s_vp.setCurrentItem(index, false)

@@ -34,11 +34,3 @@ fun <T : View> T.singleClick(time: Long = 800, block: (T) -> Unit) {
 var <T : View> T.lastClickTime: Long
     set(value) = setTag(1766613352, value)
     get() = getTag(1766613352) as? Long ?: 0
-
-/**
- * Accessor forms of lastClickTime: callable as view.getLastClickTime() or getLastClickTime(view).
- */
-val getLastClickTime: View.() -> Long = { lastClickTime }
-val setLastClickTime: View.(Long) -> Unit = { lastClickTime = it }
-
-@get:JvmName("editTextContent") val EditText.content: String get() = getContent()

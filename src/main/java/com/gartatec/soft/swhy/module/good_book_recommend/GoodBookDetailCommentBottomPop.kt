@@ -7,8 +7,7 @@ import android.widget.ImageView
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.common.MyUtils
 import com.gartatec.soft.swhy.common.getContent
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
 import com.lxj.xpopup.core.BottomPopupView
@@ -59,8 +58,8 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
             // Checkable views skip the 800 ms window and always dismiss.
-            if (currentTimeMillis - getLastClickTime(view) > 800L || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > 800L || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
                 dismiss()
             }
         }
@@ -72,12 +71,12 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
         view1.setOnClickListener {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view1) <= 800L && view1 !is Checkable) {
+            if (currentTimeMillis - view1.lastClickTime <= 800L && view1 !is Checkable) {
                 return@setOnClickListener
             }
             // The time is recorded before the empty check, so a rejected empty send also starts
             // the 800 ms window.
-            setLastClickTime(view1, currentTimeMillis)
+            view1.lastClickTime = currentTimeMillis
             if (text.getContent().isEmpty()) {
                 error.invoke("请输入评论")
                 return@setOnClickListener

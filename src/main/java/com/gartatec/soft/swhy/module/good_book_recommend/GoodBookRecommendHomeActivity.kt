@@ -17,8 +17,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
 import com.gartatec.soft.swhy.common.MyPagerAdapter
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
 import com.gartatec.soft.swhy.module.good_book_recommend.bean.BookModel
@@ -71,8 +70,8 @@ class GoodBookRecommendHomeActivity : BaseActivityImpl() {
         backView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Checkable views pass through regardless of timing.
-            if (currentTimeMillis - backView.getLastClickTime() > 800L || backView is Checkable) {
-                backView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
+                backView.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -94,24 +93,24 @@ class GoodBookRecommendHomeActivity : BaseActivityImpl() {
         val moreView = findViewById<TextView>(R.id.leader_reader_more)
         moreView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - moreView.getLastClickTime() > 800L || moreView is Checkable) {
-                moreView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - moreView.lastClickTime > 800L || moreView is Checkable) {
+                moreView.lastClickTime = currentTimeMillis
                 LeaderReaderListActivity.start(mContext, false, 1)
             }
         }
         val shareView = findViewById<ImageView>(R.id.good_book_recommend_share)
         shareView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - shareView.getLastClickTime() > 800L || shareView is Checkable) {
-                shareView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - shareView.lastClickTime > 800L || shareView is Checkable) {
+                shareView.lastClickTime = currentTimeMillis
                 start(PublishRecommendActivity::class.java)
             }
         }
         val searchView = findViewById<TextView>(R.id.tv_search)
         searchView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - searchView.getLastClickTime() > 800L || searchView is Checkable) {
-                searchView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - searchView.lastClickTime > 800L || searchView is Checkable) {
+                searchView.lastClickTime = currentTimeMillis
                 // 0 is used when the first page is showing, and 2 otherwise.
                 var defaultSelect = if (recommend_vp.currentItem == 0) 0 else 2
                 LeaderReaderListActivity.start(mContext, true, defaultSelect)
@@ -120,8 +119,8 @@ class GoodBookRecommendHomeActivity : BaseActivityImpl() {
         val sortView = findViewById<TextView>(R.id.tv_sort)
         sortView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - sortView.getLastClickTime() > 800L || sortView is Checkable) {
-                sortView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - sortView.lastClickTime > 800L || sortView is Checkable) {
+                sortView.lastClickTime = currentTimeMillis
                 XPopup.Builder(this@GoodBookRecommendHomeActivity)
                     .popupPosition(PopupPosition.Bottom)
                     .atView(book_recommend_column_cl)
@@ -173,8 +172,8 @@ class GoodBookRecommendHomeActivity : BaseActivityImpl() {
         val descView = findViewById<TextView>(R.id.good_book_recommend_activity_desc)
         descView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - descView.getLastClickTime() > 800L || descView is Checkable) {
-                descView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - descView.lastClickTime > 800L || descView is Checkable) {
+                descView.lastClickTime = currentTimeMillis
                 getActivityIntroductionInfo()
             }
         }
@@ -221,8 +220,8 @@ class GoodBookRecommendHomeActivity : BaseActivityImpl() {
                 "评论 ${item.commentCount}"
             view.setOnClickListener {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - view.getLastClickTime() > 800L || view is Checkable) {
-                    view.setLastClickTime(currentTimeMillis)
+                if (currentTimeMillis - view.lastClickTime > 800L || view is Checkable) {
+                    view.lastClickTime = currentTimeMillis
                     GoodBookDetailActivity.start(mContext, item.id)
                 }
             }

@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
 import com.gartatec.soft.swhy.common.MyPagerAdapter
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.weight.ScaleTransitionPagerTitleView
 import kotlinx.android.synthetic.main.layout_rank.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -44,11 +43,11 @@ class RankActivity : BaseActivityImpl() {
         // Ignore repeated clicks within 800 ms
         rank_back.setOnClickListener {
             val nowTime = System.currentTimeMillis()
-            val clickTime = it.getLastClickTime()
+            val clickTime = it.lastClickTime
             // Checkable views skip the 800 ms check. Otherwise, with clicks at 0 and 500 ms, the
             // second is dropped.
             if (nowTime - clickTime > 800L || it is Checkable) {
-                it.setLastClickTime(nowTime)
+                it.lastClickTime = nowTime
                 finish()
             }
         }

@@ -9,8 +9,7 @@ import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseActivityImpl
 import com.gartatec.soft.swhy.common.getContent
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
 import com.gartatec.soft.swhy.ui.activity.MainActivity
@@ -50,8 +49,8 @@ class LoginActivity : BaseActivityImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             // Views that implement Checkable skip the 800 ms throttle; any other view ignores taps
             // within 800 ms of the last accepted one.
-            if (currentTimeMillis - getCodeView.getLastClickTime() > 800 || getCodeView is Checkable) {
-                getCodeView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - getCodeView.lastClickTime > 800 || getCodeView is Checkable) {
+                getCodeView.lastClickTime = currentTimeMillis
                 getMobileCode()
             }
         }
@@ -59,8 +58,8 @@ class LoginActivity : BaseActivityImpl() {
         loginView.setOnClickListener {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - loginView.getLastClickTime() > 800 || loginView is Checkable) {
-                loginView.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - loginView.lastClickTime > 800 || loginView is Checkable) {
+                loginView.lastClickTime = currentTimeMillis
                 doLogin()
             }
         }

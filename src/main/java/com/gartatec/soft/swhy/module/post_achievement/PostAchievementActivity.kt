@@ -10,8 +10,7 @@ import com.custom.baselib.utils.WindowsUtil
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.common.MyPagerAdapter
 import com.gartatec.soft.swhy.common.MyUtils
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.module.information.InformationListFragment
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.android.synthetic.main.layout_ghdt.*
@@ -63,8 +62,8 @@ class PostAchievementActivity : AppCompatActivity() {
         // Ignore repeated clicks within 800 ms
         ghdt_back.setOnClickListener {
             val current = System.currentTimeMillis()
-            if (current - getLastClickTime(ghdt_back) > 800L || ghdt_back is Checkable) {
-                setLastClickTime(ghdt_back, current)
+            if (current - ghdt_back.lastClickTime > 800L || ghdt_back is Checkable) {
+                ghdt_back.lastClickTime = current
                 finish()
             }
         }

@@ -7,8 +7,7 @@ import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseFragmentImpl
 import com.gartatec.soft.swhy.common.MyConstant
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.module.information.InformationAdapter
 import com.gartatec.soft.swhy.module.information.InformationModel
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
@@ -71,8 +70,8 @@ class PostListFragment : BaseFragmentImpl() {
         menu1_tv.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Repeat clicks within 800 ms are ignored, unless the view is Checkable.
-            if (currentTimeMillis - it.getLastClickTime() > 800 || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 if (!isChooseType) {
                     isChooseType = true
                     chooseShowType()
@@ -81,8 +80,8 @@ class PostListFragment : BaseFragmentImpl() {
         }
         menu2_tv.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800 || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 if (isChooseType) {
                     isChooseType = false
                     chooseShowType()
@@ -93,8 +92,8 @@ class PostListFragment : BaseFragmentImpl() {
         // empty.
         have_empty_layout.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - it.getLastClickTime() > 800 || it is Checkable) {
-                it.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
+                it.lastClickTime = currentTimeMillis
                 chooseShowType()
             }
         }

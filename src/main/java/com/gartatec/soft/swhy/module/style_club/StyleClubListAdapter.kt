@@ -8,8 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.swhy.R
-import com.gartatec.soft.swhy.common.getLastClickTime
-import com.gartatec.soft.swhy.common.setLastClickTime
+import com.gartatec.soft.swhy.common.lastClickTime
 
 class StyleClubListAdapter(dataList: ArrayList<StyleClubInfo>) :BaseQuickAdapter<StyleClubInfo, BaseViewHolder>(R.layout.layout_style_club_item,dataList){
     override fun convert(helper: BaseViewHolder, item: StyleClubInfo?) {
@@ -23,10 +22,10 @@ class StyleClubListAdapter(dataList: ArrayList<StyleClubInfo>) :BaseQuickAdapter
             val currentTimeMillis = System.currentTimeMillis()
                 // Clicks on the same view within 800 ms of the last accepted one are ignored; e.g.
                 // accepted at 1000 ms, a tap at 1500 ms is dropped. Checkable views always pass.
-                if (currentTimeMillis - getLastClickTime(view) > 800 || view is Checkable) {
+                if (currentTimeMillis - view.lastClickTime > 800 || view is Checkable) {
                     // Only accepted clicks update the stored time, so the window counts from the
                     // last accepted click.
-                    setLastClickTime(view, currentTimeMillis);
+                    view.lastClickTime = currentTimeMillis
                     val intent = Intent()
                     // The "id" extra carries categoryId, not the item's id; the whole item goes
                     // along as "info".

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.custom.baselib.utils.LogUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.common.MyUtils
-import com.gartatec.soft.swhy.common.content
+import com.gartatec.soft.swhy.common.getContent
 import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
@@ -76,7 +76,7 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - ivSend.lastClickTime > 800 || ivSend is Checkable) {
                 ivSend.lastClickTime = currentTimeMillis
-                val input = etWrite.content
+                val input = etWrite.getContent()
                 // Input is rejected before any request is sent, and start() runs only once the
                 // text has at least 100 characters.
                 if (input.isEmpty()) {
@@ -85,7 +85,7 @@ class GoodBookDetailCommentBottomPop : BottomPopupView {
                     error("评论内容字数不得小于100字")
                 } else {
                     start()
-                    writeComment(scope, etWrite.content, {
+                    writeComment(scope, etWrite.getContent(), {
                         // Dismisses before reporting, so the popup is gone when the caller's
                         // success callback runs.
                         dismiss()

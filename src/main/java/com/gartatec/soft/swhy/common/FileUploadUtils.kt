@@ -31,7 +31,7 @@ object FileUploadUtils {
             // The request runs on the IO dispatcher, and block runs afterwards on the scope's
             // dispatcher.
             val response: BaseResponse<FileModel> = withContext(Dispatchers.IO) {
-                HttpRepository.apiService.updateSingleFileAsync(multipartFile, multipartType)
+                HttpRepository.apiService.uploadSingleFileAsync(multipartFile, multipartType)
             }
             // Null when the response carries no data.
             block(response.data?.filePath)

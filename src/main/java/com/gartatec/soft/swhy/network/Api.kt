@@ -83,7 +83,7 @@ interface Api {
      */
     @Multipart
     @POST("common/file/upload")
-    suspend fun updateSingleFileAsync(@Part part: MultipartBody.Part,@Part typePart:MultipartBody.Part):BaseResponse<FileModel>
+    suspend fun uploadSingleFileAsync(@Part part: MultipartBody.Part,@Part typePart:MultipartBody.Part):BaseResponse<FileModel>
 
 
     /**
@@ -98,7 +98,7 @@ interface Api {
      * 资讯列表
      */
     @GET("article/getList")
-    suspend fun getInformationListAsync(@Query("categoryId") code: String,@Query("keyword") keyWord: String,@Query("pageIndex")page:Int): BaseResponse<List<InformationModel>>
+    suspend fun getInformationListAsync(@Query("categoryId") categoryId: String,@Query("keyword") keyWord: String,@Query("pageIndex")page:Int): BaseResponse<List<InformationModel>>
 
 
     /**
@@ -304,7 +304,7 @@ interface Api {
      * 积分抽奖活动相关介绍
      */
     @GET("jbz/jbzActivityRules")
-    suspend fun getJbzRoleAsync(): BaseResponse<JsonObject>
+    suspend fun getJbzRuleAsync(): BaseResponse<JsonObject>
 
 
     /**

@@ -19,9 +19,7 @@ class MyResponseBodyConverter<T>(var gson: Gson, var type: Type) : Converter<Res
         // The body can be read only once, so it is kept as a string and parsed twice: once to
         // check "code", once by Gson into the target type.
         val response = value.string()
-        val parser = JsonParser()
-        val element = parser.parse(response)
-        val result = element.asJsonObject
+        val result = JsonParser().parse(response).asJsonObject
         val code = result.getAsJsonPrimitive("code").asInt
         val msg = if (result.get("message")==null) "" else result.get("message").asString
         // Only the code and message are logged: bodies carry login codes and user data.

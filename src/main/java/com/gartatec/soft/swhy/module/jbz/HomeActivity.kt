@@ -116,7 +116,7 @@ class HomeActivity : BaseActivityImpl() {
             }) {
                 showLoading()
                 val result = withContext(io) {
-                    HttpRepository.apiService.getJbzRoleAsync()
+                    HttpRepository.apiService.getJbzRuleAsync()
                 }
                 // Loading is hidden before the data check, so a null result just closes the
                 // spinner. The error handler hides it on failure.

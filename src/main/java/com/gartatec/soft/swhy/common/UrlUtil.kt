@@ -43,9 +43,9 @@ object UrlUtil {
      * 网页取登录令牌：只给与打开地址同源（协议、主机、端口相同）的页面；页面地址在主线程读
      */
     fun tokenForPage(activity: Activity, webView: WebView?, openedUrl: String): String {
-        val page = FutureTask { webView?.url }.also { activity.runOnUiThread(it) }.get() ?: return ""
-        val a = Uri.parse(page)
-        val b = Uri.parse(openedUrl)
-        return if (a.scheme != null && a.scheme == b.scheme && a.host == b.host && a.port == b.port) App.app.token else ""
+        val pageUrl = FutureTask { webView?.url }.also { activity.runOnUiThread(it) }.get() ?: return ""
+        val pageUri = Uri.parse(pageUrl)
+        val openedUri = Uri.parse(openedUrl)
+        return if (pageUri.scheme != null && pageUri.scheme == openedUri.scheme && pageUri.host == openedUri.host && pageUri.port == openedUri.port) App.app.token else ""
     }
 }

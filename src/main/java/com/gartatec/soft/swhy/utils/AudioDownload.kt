@@ -86,7 +86,7 @@ class AudioDownload(var mContext: Context, var onDownloadListener: OnDownloadLis
         val bufferSize = 1024
         val buffer = ByteArray(bufferSize)
         var len: Int
-        var tempLength: Long = 0
+        var downloadedLength: Long = 0
         val percentDivisor = (contentLength / 100).toInt()
         // use closes both streams even when a read or write throws.
         fileOutputStream.use { outputStream ->
@@ -97,9 +97,9 @@ class AudioDownload(var mContext: Context, var onDownloadListener: OnDownloadLis
                         break
                     }
                     outputStream.write(buffer, 0, len)
-                    tempLength += len
+                    downloadedLength += len
                     // Under 100 bytes or of unknown length (-1) the divisor is 0: count each read as 100.
-                    val percent = if (percentDivisor > 0) (tempLength / percentDivisor).toInt() else 100
+                    val percent = if (percentDivisor > 0) (downloadedLength / percentDivisor).toInt() else 100
                     // Only a new, higher whole percent counts, so this runs at most once per
                     // percent.
                     if (percent >= 1 && percent > currentPercent) {

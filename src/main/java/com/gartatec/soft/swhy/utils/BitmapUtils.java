@@ -26,11 +26,11 @@ public class BitmapUtils {
         }
         // Input is expected as "prefix,payload", like a data URI; only the text after the first
         // comma, up to any second comma, is decoded, and input without a comma throws.
-        String c = base64.split(",", -1)[1];
-        byte[] bt = Base64.decode(c,Base64.DEFAULT);
+        String payload = base64.split(",", -1)[1];
+        byte[] bytes = Base64.decode(payload,Base64.DEFAULT);
         // decodeByteArray returns null for bytes that are not an image; the view then keeps its
         // old picture.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap != null) {
             image.setImageBitmap(bitmap);
         }
@@ -39,21 +39,20 @@ public class BitmapUtils {
     /**
      * base64转binary文件
      * @param base64
-     * @param fileFolder
+     * @param filePath
      */
-    public static boolean base64ToFile(String base64, String fileFolder){
-        // fileFolder is the full path of the file to write.
+    public static boolean base64ToFile(String base64, String filePath){
         boolean isSuccess = false;
-        if (base64 == null || base64.isEmpty() || fileFolder == null){
+        if (base64 == null || base64.isEmpty() || filePath == null){
             return false;
         }
         try {
-            String c = base64.split(",", -1)[1];
+            String payload = base64.split(",", -1)[1];
             //解码
-            byte[] bt = Base64.decode(c,Base64.DEFAULT);
+            byte[] bytes = Base64.decode(payload,Base64.DEFAULT);
             // An empty payload writes nothing and returns false.
-            if(bt.length > 0 ){
-                File file = new File(fileFolder);
+            if(bytes.length > 0 ){
+                File file = new File(filePath);
                 File fileParent = file.getParentFile();
                 if (!fileParent.exists()) {
                     // mkdir creates only the last missing directory level.
@@ -61,8 +60,8 @@ public class BitmapUtils {
                     file.createNewFile();
                 }
                 // Closed also when the write fails.
-                try (OutputStream out = new FileOutputStream(fileFolder)) {
-                    out.write(bt);
+                try (OutputStream out = new FileOutputStream(filePath)) {
+                    out.write(bytes);
                     out.flush();
                 }
                 isSuccess = true;

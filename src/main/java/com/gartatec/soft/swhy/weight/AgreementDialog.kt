@@ -46,7 +46,7 @@ class AgreementDialog : Dialog {
         val tvContent : TextView = findViewById(R.id.tv_content)
 
         val content = context.resources.getString(R.string.agreement_content)
-        val style = SpannableStringBuilder(content)
+        val contentStyle = SpannableStringBuilder(content)
 
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -55,13 +55,13 @@ class AgreementDialog : Dialog {
         }
         // The agreement text must contain "《" and "》"; otherwise indexOf gives -1 and setSpan
         // throws. The +1 keeps the closing bracket, e.g. 《 at 5 and 》 at 10 span 5..11.
-        style.setSpan(
+        contentStyle.setSpan(
             clickableSpan,
             content.indexOf("《"),
             content.indexOf("》") + 1,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        style.setSpan(
+        contentStyle.setSpan(
             NoUnderlineSpan(),
             content.indexOf("《"),
             content.indexOf("》") + 1,
@@ -69,13 +69,13 @@ class AgreementDialog : Dialog {
         )
         val color = Color.parseColor("#E5342B")
         val colorSpan = ForegroundColorSpan(color)
-        style.setSpan(
+        contentStyle.setSpan(
             colorSpan,
             content.indexOf("《"),
             content.indexOf("》") + 1,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        tvContent.text = style
+        tvContent.text = contentStyle
         //设置TextView可点击
         tvContent.movementMethod = LinkMovementMethod.getInstance()
 
@@ -89,14 +89,14 @@ class AgreementDialog : Dialog {
             }
         }
         // One ForegroundColorSpan instance is used on both texts, each in its own builder.
-        val style2 = SpannableStringBuilder(tvPrivacy.text)
-        style2.setSpan(
+        val privacyStyle = SpannableStringBuilder(tvPrivacy.text)
+        privacyStyle.setSpan(
             colorSpan,
             tvPrivacy.text.indexOf("《"),
             tvPrivacy.text.indexOf("》") + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvPrivacy.text = style2
+        tvPrivacy.text = privacyStyle
         val tvCancel : TextView = findViewById(R.id.tv_cancel)
         tvCancel.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()

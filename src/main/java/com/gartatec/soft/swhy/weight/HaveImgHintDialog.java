@@ -53,8 +53,8 @@ public class HaveImgHintDialog extends Dialog {
     private void initView() {
         setCancelable(mCancelable);
         setCanceledOnTouchOutside(mCanceledOnTouchOutside);
-        dialogHintIv = (ImageView) findViewById(R.id.dialog_hint_iv);
-        dialogHintBt = (Button) findViewById(R.id.dialog_hint_bt);
+        dialogHintIv = findViewById(R.id.dialog_hint_iv);
+        dialogHintBt = findViewById(R.id.dialog_hint_bt);
 
 
         // The button has no callback of its own; a click always just closes the dialog.

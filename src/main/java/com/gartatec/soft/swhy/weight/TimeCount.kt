@@ -8,28 +8,28 @@ class TimeCount(millis: Long, countDownInterval: Long) : CountDownTimer(millis, 
      * Both listeners must be set before start(); otherwise the first tick or finish throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var onTick:(Long) -> Unit
-    private lateinit var finish:()->Unit
+    private lateinit var tickListener:(Long) -> Unit
+    private lateinit var finishListener:()->Unit
 
     /**
      * 代替onTick
      */
     fun setTickListener(listener:(Long)->Unit){
-        onTick = listener
+        tickListener = listener
     }
 
     /**
      * 代替onFinish
      */
     fun setFinishListener(listener: () -> Unit){
-        finish = listener
+        finishListener = listener
     }
 
     override fun onFinish() {
-        finish.invoke()
+        finishListener.invoke()
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        onTick.invoke(millisUntilFinished)
+        tickListener.invoke(millisUntilFinished)
     }
 }

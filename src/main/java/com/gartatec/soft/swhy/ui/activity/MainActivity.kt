@@ -3,13 +3,11 @@ package com.gartatec.soft.swhy.ui.activity
 import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
 import com.custom.baselib.BaseApplication
-import com.custom.baselib.model.BaseUserInfo
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
@@ -24,13 +22,11 @@ import com.gartatec.soft.swhy.module.survey.SurveyFragment
 import com.gartatec.soft.swhy.module.user_my.MyFragment
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
-import com.gartatec.soft.swhy.weight.SViewPager
 
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -153,10 +149,9 @@ class MainActivity : BaseActivityImpl() {
             }
 
         }
-        val magicIndicator = findViewById<MagicIndicator>(R.id.main_indicator)
-        magicIndicator.setNavigator(commonNavigator)
+        main_indicator.setNavigator(commonNavigator)
         //控制magicIndicator 和 viewPager 的相互影响
-        ViewPagerHelper.bind(findViewById<View>(R.id.main_indicator) as MagicIndicator, findViewById<View>(R.id.s_vp) as SViewPager)
+        ViewPagerHelper.bind(main_indicator, s_vp)
 
         refreshUserInfo()
     }
@@ -180,7 +175,7 @@ class MainActivity : BaseActivityImpl() {
             HttpRepository.apiService.refreshUserInfoAsync()
         }.let {
             if (it.data != null) {
-                BaseApplication.baseApp.updateUserInfo(it.data as BaseUserInfo)
+                BaseApplication.baseApp.updateUserInfo(it.data)
             }
         }
     }

@@ -59,7 +59,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
     private lateinit var tvReadingCount: TextView
     private lateinit var tvZanCount: TextView
     private lateinit var ivZan: ImageView
-    private var tvCompany_: TextView? = null
+    private var tvCompanyLabel: TextView? = null
     private var tvCompany: TextView? = null
 
     private var coverList = arrayListOf<String>()
@@ -80,30 +80,30 @@ class GoodBookDetailActivity : BaseActivityImpl() {
         // Without a "book_id" extra, bookId stays empty and that empty id is sent to the requests.
         bookId = intent.getStringExtra("book_id") ?: ""
 
-        val menuView = layoutInflater.inflate(R.layout.layout_good_book_detail_top, null)
+        val headerView = layoutInflater.inflate(R.layout.layout_good_book_detail_top, null)
 
         commentAdapter = GoodBookDetailCommentAdapter(dataList)
         // The detail block is the adapter's header, so it scrolls together with the comments. All
-        // of its views are looked up from menuView, not from the activity.
-        commentAdapter.addHeaderView(menuView)
-        imgVp = menuView.findViewById<ViewPager2>(R.id.img_vp)
+        // of its views are looked up from headerView, not from the activity.
+        commentAdapter.addHeaderView(headerView)
+        imgVp = headerView.findViewById<ViewPager2>(R.id.img_vp)
         // 图片区域宽高比 750:1000
         imgVp.layoutParams.height = DensityUtil.getScreenWidth(mContext) * 1000 / 750
-        tvBookName = menuView.findViewById<TextView>(R.id.tv_book_name)
-        tvBookAuthor = menuView.findViewById<TextView>(R.id.tv_book_author)
-        tvBookPublisher = menuView.findViewById<TextView>(R.id.tv_book_publisher)
-        tvImgCount = menuView.findViewById<TextView>(R.id.tv_img_count)
-        containerLl = menuView.findViewById<LinearLayout>(R.id.ll_container_ll)
-        recommendUserHead = menuView.findViewById<SimpleDraweeView>(R.id.sdv_head)
-        recommendUserName = menuView.findViewById<TextView>(R.id.tv_recommend_user_name)
-        tvBookDesc = menuView.findViewById<TextView>(R.id.tv_book_desc)
-        tvReadingCount = menuView.findViewById<TextView>(R.id.tv_reading_count)
-        tvZanCount = menuView.findViewById<TextView>(R.id.tv_zan_count)
-        ivZan = menuView.findViewById<ImageView>(R.id.iv_zan)
-        tvCompany_ = menuView.findViewById(R.id.tv_recommend_user_company_)
-        tvCompany = menuView.findViewById(R.id.tv_recommend_user_company)
+        tvBookName = headerView.findViewById<TextView>(R.id.tv_book_name)
+        tvBookAuthor = headerView.findViewById<TextView>(R.id.tv_book_author)
+        tvBookPublisher = headerView.findViewById<TextView>(R.id.tv_book_publisher)
+        tvImgCount = headerView.findViewById<TextView>(R.id.tv_img_count)
+        containerLl = headerView.findViewById<LinearLayout>(R.id.ll_container_ll)
+        recommendUserHead = headerView.findViewById<SimpleDraweeView>(R.id.sdv_head)
+        recommendUserName = headerView.findViewById<TextView>(R.id.tv_recommend_user_name)
+        tvBookDesc = headerView.findViewById<TextView>(R.id.tv_book_desc)
+        tvReadingCount = headerView.findViewById<TextView>(R.id.tv_reading_count)
+        tvZanCount = headerView.findViewById<TextView>(R.id.tv_zan_count)
+        ivZan = headerView.findViewById<ImageView>(R.id.iv_zan)
+        tvCompanyLabel = headerView.findViewById(R.id.tv_recommend_user_company_)
+        tvCompany = headerView.findViewById(R.id.tv_recommend_user_company)
 
-        val zanView = menuView.findViewById<ConstraintLayout>(R.id.ll_zan)
+        val zanView = headerView.findViewById<ConstraintLayout>(R.id.ll_zan)
         zanView.setOnClickListener {
             // 800ms 内忽略重复点击
             val currentTimeMillis = System.currentTimeMillis()
@@ -164,8 +164,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
             }
         }
 
-        val manager = LinearLayoutManager(mContext)
-        comment_rv.layoutManager = manager
+        comment_rv.layoutManager = LinearLayoutManager(mContext)
         comment_rv.adapter = commentAdapter
         updateTop()
 
@@ -331,7 +330,7 @@ class GoodBookDetailActivity : BaseActivityImpl() {
             // An empty or null company hides both the label view and the value view.
             tvCompany?.text = company
             tvCompany?.setVisibility(if (company.isNullOrEmpty()) View.GONE else View.VISIBLE)
-            tvCompany_?.setVisibility(if (company.isNullOrEmpty()) View.GONE else View.VISIBLE)
+            tvCompanyLabel?.setVisibility(if (company.isNullOrEmpty()) View.GONE else View.VISIBLE)
         }
     }
 

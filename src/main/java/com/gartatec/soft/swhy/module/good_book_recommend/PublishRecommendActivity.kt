@@ -280,32 +280,32 @@ class PublishRecommendActivity : BaseActivityImpl() {
             hideLoading()
             toastNormal(it.msg)
         }) {
-            val builder: MutableList<MultipartBody.Part> = ArrayList()
-            builder.add(
+            val parts: MutableList<MultipartBody.Part> = ArrayList()
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "name",
                     findViewById<EditText>(R.id.et_book_title).getContent()
                 )
             )
-            builder.add(
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "reason",
                     findViewById<EditText>(R.id.et_book_desc).getContent()
                 )
             )
-            builder.add(
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "type",
                     "0"
                 )
             )
-            builder.add(
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "author",
                     findViewById<EditText>(R.id.et_book_author).getContent()
                 )
             )
-            builder.add(
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "publishName",
                     findViewById<EditText>(R.id.et_book_publisher).getContent()
@@ -319,7 +319,7 @@ class PublishRecommendActivity : BaseActivityImpl() {
             )
             // The cover is sent in the "file" part, and each illustration in its own repeated
             // "files" part.
-            builder.add(
+            parts.add(
                 MultipartBody.Part.createFormData(
                     "file",
                     coverFile.name,
@@ -334,7 +334,7 @@ class PublishRecommendActivity : BaseActivityImpl() {
                         MediaType.parse("multipart/form-data"),
                         file
                     )
-                    builder.add(
+                    parts.add(
                         MultipartBody.Part.createFormData("files", file.name, fileBody)
                     )
                 }
@@ -342,7 +342,7 @@ class PublishRecommendActivity : BaseActivityImpl() {
             // Only the request runs on io. The field values were read into parts before this
             // switch.
             val result = withContext(io) {
-                HttpRepository.apiService.publishRecommendBook(builder)
+                HttpRepository.apiService.publishRecommendBook(parts)
             }
             hideLoading()
             toastNormal(result.msg)

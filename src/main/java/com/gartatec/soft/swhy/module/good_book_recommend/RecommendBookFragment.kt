@@ -107,9 +107,9 @@ class RecommendBookFragment : BaseListFragment() {
 
     //消息订阅
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun publishSuccessRefreshData(type: EventType) {
-        when (type.eventType) {
-            // Event 1000 reloads from page 1 using the current sort.
+    fun publishSuccessRefreshData(event: EventType) {
+        when (event.eventType) {
+            // REFRESH_GOOD_BOOK_RECOMMEND_LIST_DATA reloads from page 1 using the current sort.
             MyConstant.REFRESH_GOOD_BOOK_RECOMMEND_LIST_DATA -> refresh()
             else -> {
             }

@@ -103,7 +103,7 @@ class LoginActivity : BaseActivityImpl() {
         }) {
             setLoadingText("正在获取验证码..")
             showLoading()
-            val result = withContext(io) {
+            withContext(io) {
                 HttpRepository.getApiService().getMobileCodeAsync(et_phone.getContent())
             }
             hideLoading()

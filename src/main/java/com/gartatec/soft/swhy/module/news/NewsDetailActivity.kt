@@ -331,10 +331,9 @@ class NewsDetailActivity : BaseActivityImpl() {
      * 分享给朋友
      * WXSceneSession
      */
-    private fun toShare(transaction: Int) {
+    private fun toShare(scene: Int) {
         newsDetailInfo?.also {
-            val wxPayAndShare = WxPayAndShare.getInstance(this)
-            wxPayAndShare.shareToWXSceneSession(it.shareUrl, iconByte, it.shareTitle, it.shareDescribe, transaction)
+            WxPayAndShare.getInstance(this).shareToWXSceneSession(it.shareUrl, iconByte, it.shareTitle, it.shareDescribe, scene)
         }
     }
 
@@ -405,7 +404,7 @@ class NewsDetailActivity : BaseActivityImpl() {
     private fun shareAddIntegral() = launch(CustomExceptionHandler {
 
     }) {
-        val result = withContext(io) {
+        withContext(io) {
             HttpRepository.apiService.shareAddIntegralAsync()
         }
         LogUtils.d("积分增加成功")
@@ -463,8 +462,8 @@ class NewsDetailActivity : BaseActivityImpl() {
                             uris.add(Uri.fromFile(File(path)))
                         }
 
-                        uploadMessageAboveL?.also { vc ->
-                            vc.onReceiveValue(uris.toTypedArray())
+                        uploadMessageAboveL?.also { callback ->
+                            callback.onReceiveValue(uris.toTypedArray())
                         }
                     }
                 }

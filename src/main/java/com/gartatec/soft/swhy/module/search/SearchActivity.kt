@@ -112,7 +112,7 @@ class SearchActivity : BaseActivityImpl() {
     /**
      * 更新本地搜索记录
      */
-    private fun refreshLocalHistory(it: String) {
+    private fun refreshLocalHistory(keyword: String) {
         val oldData = CacheDiskStaticUtils.getString(MyConstant.KEY_SEARCH_CACHE)
         if (!TextUtils.isEmpty(oldData)) {
             val oldList = oldData.split(",").filter {
@@ -122,33 +122,33 @@ class SearchActivity : BaseActivityImpl() {
             // Drops the earlier copy so each term is stored once, then puts it at the front: cache
             // "a,b," plus "b" becomes "b,a,".
             for (i in 0 until oldList.size) {
-                if (it == oldList[i]) {
+                if (keyword == oldList[i]) {
                     oldList.removeAt(i)
                     break
                 }
             }
-            oldList.add(0, it)
+            oldList.add(0, keyword)
             val sb = StringBuilder()
-            for (msvkey in oldList) {
-                sb.append(msvkey).append(",")
+            for (entry in oldList) {
+                sb.append(entry).append(",")
             }
             // Every entry, including the last, is followed by a comma, the same format the else
             // branch writes.
             CacheDiskStaticUtils.put(MyConstant.KEY_SEARCH_CACHE, sb.toString())
         } else {
-            CacheDiskStaticUtils.put(MyConstant.KEY_SEARCH_CACHE, "$it,")
+            CacheDiskStaticUtils.put(MyConstant.KEY_SEARCH_CACHE, "$keyword,")
         }
     }
 
     // A pos of -1 means the typed text; any other value indexes the history list as currently
     // shown.
     private fun doSearch(pos: Int) {
-        val it: String = if (pos == -1) {
+        val keyword: String = if (pos == -1) {
             search_et.getContent()
         } else {
             dataList[pos]
         }
-        refreshLocalHistory(it)
+        refreshLocalHistory(keyword)
         // dataList still holds the old order here, because refreshLocalHistory only writes the
         // cache. initHistory below reorders it, so it must run after this read.
         if (-1 != pos) {
@@ -156,15 +156,15 @@ class SearchActivity : BaseActivityImpl() {
             search_et.setSelection(search_et.getContent().length)
         }
         initHistory()
-        InformationListActivity.start(mContext, "${it}的搜索结果", "", it)
+        InformationListActivity.start(mContext, "${keyword}的搜索结果", "", keyword)
     }
 
-    private fun doSearch(it: String) {
-        refreshLocalHistory(it)
-        search_et.setText(it)
+    private fun doSearch(keyword: String) {
+        refreshLocalHistory(keyword)
+        search_et.setText(keyword)
         search_et.setSelection(search_et.getContent().length)
         initHistory()
-        InformationListActivity.start(mContext, "${it}的搜索结果", "", it)
+        InformationListActivity.start(mContext, "${keyword}的搜索结果", "", keyword)
     }
 
     override fun errorClickCallback() {

@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 class CollectListActivity : BaseListActivity() {
     override fun initData() {
         showCustomLoading()
-        msgList = arrayListOf()
-        msgListAdapter = InformationAdapter(msgList)
+        collectList = arrayListOf()
+        collectListAdapter = InformationAdapter(collectList)
     }
 
     /**
@@ -23,44 +23,44 @@ class CollectListActivity : BaseListActivity() {
     override fun refresh() {
         // Resetting to page 1 makes the next response clear the list instead of appending to it.
         page = 1
-        getAppMessageList()
+        getCollectList()
     }
 
     /**
      * 上拉加载
      */
     override fun loadMore() {
-        getAppMessageList()
+        getCollectList()
     }
 
     override fun initLazy() {
         setTitle("我的收藏")
         findViewById<RecyclerView>(R.id.base_rv).apply {
-            adapter = msgListAdapter
+            adapter = collectListAdapter
         }
-        getAppMessageList()
+        getCollectList()
     }
 
     override fun emptyClickCallback() {
         showCustomLoading()
-        getAppMessageList()
+        getCollectList()
     }
 
     override fun errorClickCallback() {
         showCustomLoading()
-        getAppMessageList()
+        getCollectList()
     }
 
-    private lateinit var msgList: ArrayList<InformationModel>
-    private lateinit var msgListAdapter: InformationAdapter
+    private lateinit var collectList: ArrayList<InformationModel>
+    private lateinit var collectListAdapter: InformationAdapter
 
     /**
      * 获取收藏列表
      */
-    private fun getAppMessageList() = launch(CustomExceptionHandler({
+    private fun getCollectList() = launch(CustomExceptionHandler({
         // On failure, error receives the current list unchanged, so pages already loaded stay
         // shown.
-        error(msgList)
+        error(collectList)
     })) {
         val resp = withContext(io) {
             HttpRepository.getApiService().collectsAsync(page)
@@ -71,11 +71,11 @@ class CollectListActivity : BaseListActivity() {
         // updated.
         resp.data?.let { data ->
             if (page == 1) {
-                msgList.clear()
+                collectList.clear()
             }
-            msgList.addAll(data)
+            collectList.addAll(data)
             success(data)
-            msgListAdapter.setNewData(msgList)
+            collectListAdapter.setNewData(collectList)
         }
     }
 }

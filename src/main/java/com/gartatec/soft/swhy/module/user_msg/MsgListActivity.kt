@@ -1,7 +1,6 @@
 package com.gartatec.soft.swhy.module.user_msg
 
 import androidx.recyclerview.widget.RecyclerView
-import com.custom.baselib.network.CustomException
 import com.custom.baselib.utils.LogUtils
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseListActivity
@@ -52,7 +51,7 @@ class MsgListActivity : BaseListActivity() {
      * On a CustomException, the current list is passed to error() and the message is shown as a
      * toast.
      */
-    private fun getAppMessageList(): Job = launch(CustomExceptionHandler { it: CustomException ->
+    private fun getAppMessageList(): Job = launch(CustomExceptionHandler {
         error(msgList)
         toastError(it.msg)
     }) {

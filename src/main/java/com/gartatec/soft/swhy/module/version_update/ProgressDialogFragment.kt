@@ -10,24 +10,24 @@ import com.gartatec.soft.swhy.weight.MyProgressDialog
 
 /**
  * The dialog is created once in onCreate and returned by onCreateDialog. Calling setProgress
- * before onCreate throws because pd is still uninitialized.
+ * before onCreate throws because progressDialog is still uninitialized.
  */
 class ProgressDialogFragment : DialogFragment() {
     private lateinit var mContext: Context
-    private lateinit var pd: MyProgressDialog
+    private lateinit var progressDialog: MyProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mContext = activity as Context
-        pd = MyProgressDialog(mContext)
+        progressDialog = MyProgressDialog(mContext)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return pd
+        return progressDialog
     }
 
     fun setProgress(progress: Int){
-        pd.setProgress(progress)
+        progressDialog.setProgress(progress)
     }
 
     override fun onAttach(context: Context) {

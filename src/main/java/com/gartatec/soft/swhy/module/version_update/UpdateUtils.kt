@@ -73,9 +73,9 @@ class UpdateUtils(var context: Context, internal var manager: FragmentManager) {
 
     // 在主线程之外的线程
     suspend fun saveFile(inputStream: InputStream, contentLength: Long) {
-        val fileName = "${context.externalCacheDir?.absolutePath}/${System.currentTimeMillis()}.apk"
+        val filePath = "${context.externalCacheDir?.absolutePath}/${System.currentTimeMillis()}.apk"
 
-        val file = File(fileName)
+        val file = File(filePath)
 
         val parentFile = file.parentFile
 
@@ -112,10 +112,10 @@ class UpdateUtils(var context: Context, internal var manager: FragmentManager) {
                         continue
                     }
 
-                    val temp = (total / eachPercent).toInt()
+                    val percent = (total / eachPercent).toInt()
 
-                    if (temp >= 1 && temp > currentProgress) {
-                        currentProgress = temp
+                    if (percent >= 1 && percent > currentProgress) {
+                        currentProgress = percent
                         // 需要切换到主线程
                         withContext(Dispatchers.Main) {
                             progressDialog.setProgress(currentProgress)
@@ -139,7 +139,7 @@ class UpdateUtils(var context: Context, internal var manager: FragmentManager) {
 
             var uri: Uri
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val authority = "${context.packageName}.fileprovider"
 
                 uri = FileProvider.getUriForFile(context, authority, apkFile)

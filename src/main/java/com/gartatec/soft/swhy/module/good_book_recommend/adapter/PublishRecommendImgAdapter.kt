@@ -15,21 +15,21 @@ import com.gartatec.soft.swhy.R
 class PublishRecommendImgAdapter(dataList: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_publish_recommend_img_item, dataList) {
     override fun convert(helper: BaseViewHolder, item: String?) {
-        val mLl: LinearLayout = helper.getView(R.id.ll)
-        val mSdv: SimpleDraweeView = helper.getView(R.id.sdv)
-        val mIv_close: ImageView = helper.getView(R.id.iv_delete)
+        val llAddImg: LinearLayout = helper.getView(R.id.ll)
+        val sdvImg: SimpleDraweeView = helper.getView(R.id.sdv)
+        val ivDelete: ImageView = helper.getView(R.id.iv_delete)
         item?.let {
             // The empty slot shows the add placeholder. The image view stays INVISIBLE, so it
             // keeps its space, and delete is hidden.
             if (item.isEmpty()) {
-                mLl.visibility = View.VISIBLE
-                mSdv.visibility = View.INVISIBLE
-                mIv_close.visibility = View.GONE
+                llAddImg.visibility = View.VISIBLE
+                sdvImg.visibility = View.INVISIBLE
+                ivDelete.visibility = View.GONE
             } else {
-                mLl.visibility = View.GONE
-                mSdv.visibility = View.VISIBLE
-                mIv_close.visibility = View.VISIBLE
-                Phoenix.with(mSdv).load(item)
+                llAddImg.visibility = View.GONE
+                sdvImg.visibility = View.VISIBLE
+                ivDelete.visibility = View.VISIBLE
+                Phoenix.with(sdvImg).load(item)
             }
         }
         // The counter counts the picked images, not the empty slot. For example, two images plus

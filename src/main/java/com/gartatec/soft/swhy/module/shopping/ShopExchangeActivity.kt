@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 class ShopExchangeActivity : BaseActivityImpl() {
     var isHaveInfo = false
     lateinit var userInfo: UserInfo //用户信息
-    var isSatisfy: Int = 0 //是否满足兑换要求
+    var exchangeStatus: Int = 0 //是否满足兑换要求
     var msg = ""
 
     var url = ""
@@ -57,7 +57,6 @@ class ShopExchangeActivity : BaseActivityImpl() {
     }
 
     override fun initData() {
-        val intent = intent
         // Callers must pass both "shopId" and "url", or this throws.
         shopId = intent.getStringExtra("shopId")!!
         url = intent.getStringExtra("url")!!
@@ -107,11 +106,11 @@ class ShopExchangeActivity : BaseActivityImpl() {
                 HttpRepository.apiService.getDetailAsync(shopId)
             }
             hideLoading()
-            // Code 210 stops before any detail is shown. Status 10 makes the confirm button show
+            // Code 210 stops before any detail is shown. NEXT_SERVER_REFUSED makes the confirm button show
             // the same dialog again.
             if (210 == returnData.code) {
                 msg = returnData.msg
-                isSatisfy = 10
+                exchangeStatus = ShoppingModel.NEXT_SERVER_REFUSED
                 CommonUtils.getHintDialog(mContext, msg) {
                     MyUtils.openWxMiddle(mContext)
                 }.show()
@@ -134,38 +133,34 @@ class ShopExchangeActivity : BaseActivityImpl() {
             shopping.describes
         if (shopping.allPoints.isNotEmpty()) {
             if (shopping.price.isNotEmpty()) {
-                val s = shopping.price + "积分"
-                setSpanText(s, findViewById(R.id.shop_detail_jifen_tv))
-                val s1 = shopping.price + "积分"
-                setSpanText(s1, findViewById(R.id.use_tv))
+                setSpanText(shopping.price + "积分", findViewById(R.id.shop_detail_jifen_tv))
+                setSpanText(shopping.price + "积分", findViewById(R.id.use_tv))
                 price = shopping.price
                 // Non-numeric points or price throws NumberFormatException here. Equal values
-                // count as enough: allPoints "300" and price "300" give 0, so the status is 14,
-                // while price "301" gives -1 and status 13.
-                isSatisfy =
-                    if (shopping.allPoints.toLong() - shopping.price.toLong() >= 0L) 14 else 13
+                // count as enough: allPoints "300" and price "300" give 0, so the status is NEXT_CAN_EXCHANGE,
+                // while price "301" gives -1 and NEXT_POINTS_SHORT.
+                exchangeStatus =
+                    if (shopping.allPoints.toLong() - shopping.price.toLong() >= 0L) ShoppingModel.NEXT_CAN_EXCHANGE else ShoppingModel.NEXT_POINTS_SHORT
             } else {
-                isSatisfy = 12
+                exchangeStatus = ShoppingModel.NEXT_PRICE_MISSING
             }
             findViewById<TextView>(R.id.buyer_last_tv).text =
                 "剩余" + shopping.allPoints + "积分"
         } else {
-            isSatisfy = 11
+            exchangeStatus = ShoppingModel.NEXT_POINTS_UNKNOWN
             findViewById<TextView>(R.id.buyer_last_tv).text =
                 "获取剩余积分失败"
         }
-        val nowTime = shopping.nowTime
-        val startExchangeTime = shopping.startExchangeTime
         // Both times come from the server, so the device clock does not matter.
         // CountdownView.start takes milliseconds, so a positive difference keeps the button
         // disabled until the countdown ends.
-        val aLong = startExchangeTime - nowTime
-        if (aLong > 0) {
+        val millisUntilStart = shopping.startExchangeTime - shopping.nowTime
+        if (millisUntilStart > 0) {
             findViewById<CountdownView>(R.id.shopping_detail_time).visibility = View.VISIBLE
             findViewById<Button>(R.id.shop_next_bt).text = ""
             findViewById<Button>(R.id.shop_next_bt).isEnabled = false
             findViewById<Button>(R.id.shop_next_bt).setBackgroundColor(Color.parseColor("#999999"))
-            findViewById<CountdownView>(R.id.shopping_detail_time).start(aLong)
+            findViewById<CountdownView>(R.id.shopping_detail_time).start(millisUntilStart)
         } else {
             findViewById<Button>(R.id.shop_next_bt).text = "确认"
             findViewById<Button>(R.id.shop_next_bt).isEnabled = true
@@ -184,17 +179,16 @@ class ShopExchangeActivity : BaseActivityImpl() {
             }.show()
             return
         }
-        // Status codes: 10 means the server answered 210, 11 means no points value, 12 means no
-        // price, 13 means too few points, 14 means it may exchange. The default 0 matches no
-        // branch, so the button does nothing until details load.
-        when (isSatisfy) {
-            10 -> CommonUtils.getHintDialog(mContext, msg) {
+        // NEXT_SERVER_REFUSED means the server answered 210. The default 0 matches no branch, so
+        // the button does nothing until details load.
+        when (exchangeStatus) {
+            ShoppingModel.NEXT_SERVER_REFUSED -> CommonUtils.getHintDialog(mContext, msg) {
                 MyUtils.openWxMiddle(mContext)
             }.show()
-            11 -> toastError("获取剩余积分失败")
-            12 -> toastError("商品信息配置异常，请联系客服")
-            13 -> toastError("积分不足，兑换失败")
-            14 -> {
+            ShoppingModel.NEXT_POINTS_UNKNOWN -> toastError("获取剩余积分失败")
+            ShoppingModel.NEXT_PRICE_MISSING -> toastError("商品信息配置异常，请联系客服")
+            ShoppingModel.NEXT_POINTS_SHORT -> toastError("积分不足，兑换失败")
+            ShoppingModel.NEXT_CAN_EXCHANGE -> {
                 // The loading indicator is hidden inside exchangeShop, either after the result
                 // dialog is shown or in the error handler.
                 showLoading() //兑换
@@ -232,20 +226,20 @@ class ShopExchangeActivity : BaseActivityImpl() {
         }
     }
 
-    private fun setSpanText(string: String, tv: TextView) {
-        val spannable = SpannableString(string)
+    private fun setSpanText(text: String, tv: TextView) {
+        val spannable = SpannableString(text)
         // The text must end with the two-character suffix "积分" and be at least two characters
         // long. For "300积分" (length 5), characters 0 to 3 are 14sp and 3 to 5 are 12sp.
         spannable.setSpan(
             AbsoluteSizeSpan(14, true),
             0,
-            string.length - 2,
+            text.length - 2,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannable.setSpan(
             AbsoluteSizeSpan(12, true),
-            string.length - 2,
-            string.length,
+            text.length - 2,
+            text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         tv.text = spannable

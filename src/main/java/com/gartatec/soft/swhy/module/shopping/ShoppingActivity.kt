@@ -13,7 +13,6 @@ import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.LogUtils
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.gartatec.soft.swhy.App
 import com.gartatec.soft.swhy.R
 import com.gartatec.soft.swhy.base.BaseListActivity
@@ -99,7 +98,7 @@ class ShoppingActivity : BaseListActivity() {
             withContext(io) {
                 HttpRepository.apiService.getShoppingListAsync(page)
             }
-        val shoppingListObj = shoppingListResponse.data as JsonObject?
+        val shoppingListObj = shoppingListResponse.data
         hideCustomLoading()
         val shoppingList = ArrayList<ShoppingModel>()
         if (shoppingListObj != null) {
@@ -166,12 +165,11 @@ class ShoppingActivity : BaseListActivity() {
             withContext(io) {
                 HttpRepository.apiService.getShoppingIntegralStatusAsync()
             }
-        val btnObj = btnResponse.data as JsonObject?
+        val btnObj = btnResponse.data
         if (btnObj != null) {
             // A missing "state" throws here and ends in the handler's log, leaving the button as
             // it was.
-            val stateElement = btnObj.get("state")
-            val state = stateElement.asInt
+            val state = btnObj.get("state").asInt
             // Only state 1 shows the draw button; every other value hides it. A null body changes
             // nothing.
             if (state == 1) {

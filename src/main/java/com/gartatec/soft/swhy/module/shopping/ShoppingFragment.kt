@@ -25,7 +25,6 @@ import com.gartatec.soft.swhy.weight.divider.Y_Divider
 import com.gartatec.soft.swhy.weight.divider.Y_DividerBuilder
 import com.gartatec.soft.swhy.weight.divider.Y_DividerItemDecoration
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -96,7 +95,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
                 HttpRepository.getApiService()
                     .getShoppingListAsync(page)
             }
-            val data = result.data as JsonObject?
+            val data = result.data
             hideCustomLoading()
             val list = arrayListOf<ShoppingModel>()
             // With no data object, the list is left unchanged and success is not called.
@@ -192,7 +191,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
                 HttpRepository.getApiService()
                     .getShoppingIntegralStatusAsync()
             }
-            val data = result.data as JsonObject?
+            val data = result.data
             data?.let {
                 // Only state 1 shows the entry. Any other value hides it.
                 if (it.get("state").asInt == 1) {

@@ -5,11 +5,11 @@ package com.gartatec.soft.swhy.module.shopping
  */
 class ShoppingModel {
     companion object {
-        const val Next_10 = 10
-        const val Next_011 = 11
-        const val Next_012 = 12
-        const val Next_013 = 13
-        const val Next_014 = 14
+        const val NEXT_SERVER_REFUSED = 10
+        const val NEXT_POINTS_UNKNOWN = 11
+        const val NEXT_PRICE_MISSING = 12
+        const val NEXT_POINTS_SHORT = 13
+        const val NEXT_CAN_EXCHANGE = 14
     }
     /**
      * Every field defaults to an empty string or 0, so a field absent from the data still reads as

@@ -68,7 +68,7 @@ class GhdtActivity : AppCompatActivity() {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 // Indexes the local list by pager position, so it relies on the adapter holding
                 // the same fragments in the same order.
-                val fragment = fragments[ghdt_vp.getCurrentItem()] as Fragment
+                val fragment = fragments[ghdt_vp.currentItem]
                 if (fragment is InformationListFragment) {
                     // An offset of 0 means the app bar is fully expanded.
                     if (verticalOffset == 0) {
@@ -86,28 +86,22 @@ class GhdtActivity : AppCompatActivity() {
 
     private fun setTranslucentStatus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            var window = getWindow()
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            var decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
         } else {
             // Below Lollipop there is no statusBarColor, so the translucent flag is used instead.
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
     }
 
     private fun setStatueBarIconDark() {
         // Runs after setTranslucentStatus and replaces its systemUiVisibility flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            var window = getWindow()
-            var decorView = window.getDecorView()
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            var window = getWindow()
-            var decorView = window.getDecorView()
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             // Dark icons need API 23, so a half-transparent black bar is used instead.
             window.statusBarColor = Color.parseColor("#80000000")
         }

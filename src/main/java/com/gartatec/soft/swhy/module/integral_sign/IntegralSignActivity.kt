@@ -12,7 +12,6 @@ import com.gartatec.soft.swhy.common.lastClickTime
 import com.gartatec.soft.swhy.module.news.NewsDetailActivity
 import com.gartatec.soft.swhy.network.CustomExceptionHandler
 import com.gartatec.soft.swhy.network.HttpRepository
-import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.layout_integral_sign.*
@@ -96,7 +95,7 @@ class IntegralSignActivity : BaseListActivity() {
                 if (page == 1) {
                     dataList.clear()
                 }
-                dataList.addAll(result.data as Collection<IntegralSignItem>)
+                dataList.addAll(result.data!!)
                 adapter.setNewData(dataList)
 
                 // Must run after the append: it advances page, so the next loadMore asks for the
@@ -143,9 +142,9 @@ class IntegralSignActivity : BaseListActivity() {
             }
             if (result.data != null) {
                 // A missing allPoints value is shown as "null" in the text.
-                integral_sign_count.text = "目前有${(result.data as JsonObject)["allPoints"]?.asString}积分"
+                integral_sign_count.text = "目前有${result.data!!["allPoints"]?.asString}积分"
                 // Any other status value, or a missing one, leaves the button as it was.
-                when (((result.data as JsonObject)["signInStatus"])?.asString) {
+                when (result.data!!["signInStatus"]?.asString) {
                     "1" -> {
                         integral_sign_sign.text = "已签到"
                         integral_sign_sign.setBackgroundResource(R.drawable.integral_signed_bg)

@@ -17,7 +17,7 @@ class IntegralSignListAdapter(dataList: ArrayList<IntegralSignItem>): BaseQuickA
                 setText(R.id.item_title,it.title)
                 setText(R.id.item_time,it.time)
                 //type为1时追加"+"符号，否则直接显示积分
-                setText(R.id.item_count,if (it.type ==1) "+${it.count}" else "${it.count}")
+                setText(R.id.item_count,if (it.type ==1) "+${it.count}" else it.count)
             }
         }
     }

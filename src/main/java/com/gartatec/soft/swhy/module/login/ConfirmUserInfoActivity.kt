@@ -28,6 +28,7 @@ import com.gartatec.soft.swhy.network.HttpRepository
 import com.gartatec.soft.swhy.ui.activity.MainActivity
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
 import java.io.File
@@ -43,7 +44,7 @@ import permissions.dispatcher.ktx.withPermissionsCheck
  */
 class ConfirmUserInfoActivity : BaseActivityImpl() {
 
-    private var uif: UserInfo? = null
+    private var userInfo: UserInfo? = null
     private lateinit var options1Items: MutableList<String>
     private lateinit var options2Items: MutableList<MutableList<String>>
     private lateinit var options3Items: MutableList<MutableList<MutableList<String>>>
@@ -73,7 +74,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
     override fun isShowBack(): Boolean = true
 
     override fun initData() {
-        uif = App.app.myUserInfo
+        userInfo = App.app.myUserInfo
         options1Items = mutableListOf()
         options2Items = mutableListOf()
         options3Items = mutableListOf()
@@ -96,7 +97,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
         }
 
         // With no cached user, the fields keep their layout defaults.
-        uif?.let {
+        userInfo?.let {
             loadUserInfo(it)
         }
 
@@ -122,17 +123,17 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
 
     }
 
-    private fun loadUserInfo(u: UserInfo) {
-        findViewById<TextView>(R.id.tv_name_value).text = u.name
-        findViewById<TextView>(R.id.tv_dw_value).text = u.companyName
-        findViewById<TextView>(R.id.tv_bm_value).text = u.deptName
-        findViewById<TextView>(R.id.tv_zw_value).text = u.unitsDuties
-        findViewById<TextView>(R.id.tv_szgh_value).text = u.unionName
-        findViewById<EditText>(R.id.tv_lxdz_value).setText(u.address)
-        findViewById<TextView>(R.id.tv_sjhm_value).text = u.phone
-        findViewById<TextView>(R.id.tv_szdq_value).text = u.area
-        findViewById<EditText>(R.id.tv_qyyx_value).setText(u.enterpriseEmail)
-        findViewById<EditText>(R.id.tv_gryx_value).setText(u.email)
+    private fun loadUserInfo(user: UserInfo) {
+        findViewById<TextView>(R.id.tv_name_value).text = user.name
+        findViewById<TextView>(R.id.tv_dw_value).text = user.companyName
+        findViewById<TextView>(R.id.tv_bm_value).text = user.deptName
+        findViewById<TextView>(R.id.tv_zw_value).text = user.unitsDuties
+        findViewById<TextView>(R.id.tv_szgh_value).text = user.unionName
+        findViewById<EditText>(R.id.tv_lxdz_value).setText(user.address)
+        findViewById<TextView>(R.id.tv_sjhm_value).text = user.phone
+        findViewById<TextView>(R.id.tv_szdq_value).text = user.area
+        findViewById<EditText>(R.id.tv_qyyx_value).setText(user.enterpriseEmail)
+        findViewById<EditText>(R.id.tv_gryx_value).setText(user.email)
         Phoenix.with(findViewById<SimpleDraweeView>(R.id.sdv_head)).load(App.app.myUserInfo.photo)
     }
 
@@ -204,14 +205,14 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
             /**
              * 循环解析出对应的三个List
              * */
-            val jsonBean = parseJsonData(getJson())// 用Gson 转换
-            jsonBean.forEachIndexed { index, jsonBean ->
-                options1Items.add(jsonBean.name)
+            val provinceList = parseJsonData(getJson())// 用Gson 转换
+            provinceList.forEachIndexed { index, province ->
+                options1Items.add(province.name)
                 val options2 = mutableListOf<String>()
                 val options3 = mutableListOf<MutableList<String>>()
                 // A province without cities still adds empty second and third level lists, which
                 // keeps the indices aligned across all three lists.
-                jsonBean.city?.forEachIndexed { index, city ->
+                province.city?.forEachIndexed { index, city ->
                     options2.add(city.name)
 
                     val areaList = mutableListOf<String>()
@@ -292,7 +293,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
                 .circleDimmedLayer(true)
                 .imageFormat(PictureMimeType.ofPNG())
                 .withAspectRatio(1, 1)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
         }
     }
 
@@ -328,7 +329,7 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
                 .circleDimmedLayer(true)
                 .showCropGrid(false)
                 .withAspectRatio(1, 1)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -352,15 +353,15 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
                         imagePath = media.path
                     }
                 }
-                // 188 and 909 are the request codes passed to forResult by choosePhoto and
+                // CHOOSE_REQUEST and REQUEST_CAMERA are the request codes passed to forResult by choosePhoto and
                 // openCamera. Any other code is ignored.
                 when (requestCode) {
                     // 图片选择
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         uploadHead(imagePath)
                     }
                     // 拍照
-                    909 -> {
+                    PictureConfig.REQUEST_CAMERA -> {
                         uploadHead(imagePath)
                     }
                 }
@@ -380,9 +381,9 @@ class ConfirmUserInfoActivity : BaseActivityImpl() {
                 headPath = path
                 // The cached user gets the new photo at once. headPath keeps the same value so
                 // that confirmUserInfo sends it.
-                val u = App.app.myUserInfo
-                u.photo = path
-                BaseApplication.baseApp.updateUserInfo(u)
+                val user = App.app.myUserInfo
+                user.photo = path
+                BaseApplication.baseApp.updateUserInfo(user)
                 Phoenix.with(findViewById<SimpleDraweeView>(R.id.sdv_head)).load(path)
                 // 清除相册缓存
                 PictureFileUtils.deleteAllCacheDirFile(mContext)

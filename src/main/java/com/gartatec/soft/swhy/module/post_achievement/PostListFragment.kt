@@ -20,11 +20,11 @@ import kotlinx.coroutines.withContext
 
 /**
  * Two tabs share this screen. Each tab has its own page counter, list, adapter and refresh layout,
- * and isChooseType picks which set is active.
+ * and isIndividualTab picks which set is active.
  */
 class PostListFragment : BaseFragmentImpl() {
 
-    var isChooseType = true
+    var isIndividualTab = true
     var page1 = 1
     var page2 = 1
     private lateinit var dataList1: ArrayList<InformationModel>
@@ -72,8 +72,8 @@ class PostListFragment : BaseFragmentImpl() {
             // Repeat clicks within 800 ms are ignored, unless the view is Checkable.
             if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                if (!isChooseType) {
-                    isChooseType = true
+                if (!isIndividualTab) {
+                    isIndividualTab = true
                     chooseShowType()
                 }
             }
@@ -82,8 +82,8 @@ class PostListFragment : BaseFragmentImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - it.lastClickTime > 800 || it is Checkable) {
                 it.lastClickTime = currentTimeMillis
-                if (isChooseType) {
-                    isChooseType = false
+                if (isIndividualTab) {
+                    isIndividualTab = false
                     chooseShowType()
                 }
             }
@@ -113,7 +113,7 @@ class PostListFragment : BaseFragmentImpl() {
         hideLoading()
     }) {
         // The code comes from the active tab when the request runs, not from the list passed in.
-        code = if (isChooseType) "310" else "320"
+        code = if (isIndividualTab) "310" else "320"
         val result = withContext(io) {
             HttpRepository.apiService.getInformationListAsync(
                 code,
@@ -183,7 +183,7 @@ class PostListFragment : BaseFragmentImpl() {
     }
 
     private fun refresh() {
-        if (isChooseType) {
+        if (isIndividualTab) {
             // A refresh restarts paging from page 1.
             page1 = 1
             getShowListData(page1, dataList1, adapter1, base_refresh1_layout)
@@ -195,7 +195,7 @@ class PostListFragment : BaseFragmentImpl() {
     }
 
     private fun loadMore() {
-        if (isChooseType) {
+        if (isIndividualTab) {
             // The page is advanced before the request is sent.
             page1++
             getShowListData(page1, dataList1, adapter1, base_refresh1_layout)
@@ -213,28 +213,28 @@ class PostListFragment : BaseFragmentImpl() {
     }
 
     fun chooseShowType() {
-        base_refresh1_layout.visibility = if (isChooseType) View.VISIBLE else View.GONE
-        base_refresh2_layout.visibility = if (isChooseType) View.GONE else View.VISIBLE
+        base_refresh1_layout.visibility = if (isIndividualTab) View.VISIBLE else View.GONE
+        base_refresh2_layout.visibility = if (isIndividualTab) View.GONE else View.VISIBLE
         menu1_tv.setTextColor(
-            if (isChooseType) resources.getColor(R.color.color_252631) else resources.getColor(
+            if (isIndividualTab) resources.getColor(R.color.color_252631) else resources.getColor(
                 R.color.gray_99
             )
         )
         menu2_tv.setTextColor(
-            if (isChooseType) resources.getColor(R.color.gray_99) else resources.getColor(
+            if (isIndividualTab) resources.getColor(R.color.gray_99) else resources.getColor(
                 R.color.color_252631
             )
         )
         // The tab is fetched only when its list is empty, so switching back keeps its rows and
         // page.
-        if (!isChooseType) {
+        if (!isIndividualTab) {
             if (dataList2.size == 0) {
                 showLoading()
                 getShowListData(page2, dataList2, adapter2, base_refresh2_layout)
                 return
             }
         }
-        if (isChooseType) {
+        if (isIndividualTab) {
             if (dataList1.size == 0) {
                 showLoading()
                 getShowListData(page1, dataList1, adapter1, base_refresh1_layout)

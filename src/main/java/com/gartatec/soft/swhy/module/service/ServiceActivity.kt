@@ -80,7 +80,7 @@ class ServiceActivity : BaseActivityImpl() {
         )
         // The user's uid is read once while the list is built, so App.app.myUserInfo must be
         // loaded before initData runs.
-        var url =
+        val url =
             "http://h5.demo.siuvo.cn/#!/userLanding/?title=%E5%81%A5%E5%BA%B7%E5%85%B3%E7%88%B1&organizationId=shenwanClinic_psychiatry&identifier=" + App.app.myUserInfo.uid
         serviceInfoList.add(ServiceInfo(R.mipmap.service_menu2, 4, url, "健康服务"))
         serviceInfoList.add(

@@ -18,7 +18,7 @@ class StyleClubDetailsActivity : BaseListActivity() {
     private lateinit var dataList: ArrayList<InformationModel>
     private lateinit var adapter: InformationAdapter
     private var headInformationModel = InformationModel()
-    private val headInformationModel2 = InformationModel()
+    private val introInformationModel = InformationModel()
     var id = ""
     var showTitle = ""
     private lateinit var styleClubInfo: StyleClubInfo
@@ -42,11 +42,11 @@ class StyleClubDetailsActivity : BaseListActivity() {
         //显示类型
         headInformationModel.showType = InformationModel.OTHER_TYPE_1
         //社团简介
-        headInformationModel2.introduction = styleClubInfo.content
+        introInformationModel.introduction = styleClubInfo.content
         //显示类型
-        headInformationModel2.showType = InformationModel.OTHER_TYPE_2
+        introInformationModel.showType = InformationModel.OTHER_TYPE_2
         dataList.add(headInformationModel)
-        dataList.add(headInformationModel2)
+        dataList.add(introInformationModel)
     }
 
     override fun initLazy() {
@@ -95,7 +95,7 @@ class StyleClubDetailsActivity : BaseListActivity() {
             if (page == 1) {
                 dataList.clear()
                 dataList.add(headInformationModel)
-                dataList.add(headInformationModel2)
+                dataList.add(introInformationModel)
             }
             dataList.addAll(it)
             adapter.setNewData(dataList)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class StyleClubFragment :BaseListFragment() {
-    lateinit var shoppingListAdapter: StyleClubListAdapter
+    lateinit var styleClubListAdapter: StyleClubListAdapter
     lateinit var dataList: ArrayList<StyleClubInfo>
     var code:String=""
 
@@ -26,22 +26,22 @@ class StyleClubFragment :BaseListFragment() {
     }
 
     override fun refresh() {
-        // Resetting to the first page makes loadShoppingData replace the list instead of appending
+        // Resetting to the first page makes loadStyleClubData replace the list instead of appending
         // to it.
         page = 1
-        loadShoppingData()
+        loadStyleClubData()
     }
 
     override fun loadMore() {
-        loadShoppingData()
+        loadStyleClubData()
     }
 
     override fun initLazy() {
-        // shoppingListAdapter is lateinit and only assigned in initData, so reading it before
+        // styleClubListAdapter is lateinit and only assigned in initData, so reading it before
         // initData has run throws.
         view!!.findViewById<RecyclerView>(R.id.base_rv).layoutManager = GridLayoutManager(mContext, 2)
-        view!!.findViewById<RecyclerView>(R.id.base_rv).adapter = shoppingListAdapter
-        loadShoppingData()
+        view!!.findViewById<RecyclerView>(R.id.base_rv).adapter = styleClubListAdapter
+        loadStyleClubData()
 
     }
 
@@ -53,21 +53,21 @@ class StyleClubFragment :BaseListFragment() {
             code = getString("code")?:"-1"
         }
         dataList = ArrayList<StyleClubInfo>()
-        shoppingListAdapter = StyleClubListAdapter(dataList)
+        styleClubListAdapter = StyleClubListAdapter(dataList)
 
     }
 
     override fun emptyClickCallback() {
         showCustomLoading()
-        loadShoppingData()
+        loadStyleClubData()
     }
 
     override fun errorClickCallback() {
         showCustomLoading()
-        loadShoppingData()
+        loadStyleClubData()
     }
 
-    private fun loadShoppingData() = launch(
+    private fun loadStyleClubData() = launch(
             CustomExceptionHandler
             {
                 // Any failure in the request hands the current dataList to error().
@@ -84,7 +84,7 @@ class StyleClubFragment :BaseListFragment() {
                 dataList.clear()
             }
             dataList.addAll(this)
-            shoppingListAdapter.setNewData(dataList)
+            styleClubListAdapter.setNewData(dataList)
             success(this)
         } ?: success(emptyList<StyleClubInfo>())
     }

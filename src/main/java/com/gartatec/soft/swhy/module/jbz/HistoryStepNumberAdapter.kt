@@ -18,7 +18,7 @@ class HistoryStepNumberAdapter(dataList: List<HistoryStepNumberModel>):BaseQuick
     override fun convert(helper: BaseViewHolder, item: HistoryStepNumberModel?) {
 
         //步数/1500 则为需要展示的步长点数
-        val s= item?.let { it.step/1500 }?:0
+        val litDotCount= item?.let { it.step/1500 }?:0
         //按类型设置左侧图标及步数颜色
         when(item?.type){
             // Types other than 1 and 2 keep the recycled row's old icon and count colour.
@@ -42,7 +42,7 @@ class HistoryStepNumberAdapter(dataList: List<HistoryStepNumberModel>):BaseQuick
                    .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                        .LayoutParams.WRAP_CONTENT)
                imageView.layoutParams = layoutParams
-               if (s>0 && index<s){
+               if (litDotCount>0 && index<litDotCount){
                    val id =  if (item?.type ==2)  R.mipmap.step_item_icon_act else R.mipmap.step_item_icon_normal
                    imageView.setImageResource(id)
                }else{

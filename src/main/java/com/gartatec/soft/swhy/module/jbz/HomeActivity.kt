@@ -62,9 +62,8 @@ class HomeActivity : BaseActivityImpl() {
     private inline fun <T : View> T.singleClick(time: Long = 800, crossinline block: (T) -> Unit) {
         setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            // lastClickTime is shared, not per view, so a click on one view also blocks clicks on
-            // other views within the window. Checkable views always pass and reset the shared
-            // timestamp.
+            // lastClickTime is kept on each view, so the window counts per view. Checkable views
+            // always pass and reset their timestamp.
             if (currentTimeMillis - lastClickTime > time || this is Checkable) {
                 lastClickTime = currentTimeMillis
                 block(this)
@@ -159,9 +158,9 @@ class HomeActivity : BaseActivityImpl() {
             setSpan()
 
             it.step?.toInt()?.let { step ->
-                var f = (step / 6000f)
-                if (f > 1f) f = 1f
-                waveHelper.updateLevel(f)
+                var waveLevel = (step / 6000f)
+                if (waveLevel > 1f) waveLevel = 1f
+                waveHelper.updateLevel(waveLevel)
             }
         }
         // Success is reported even when data is null. Only a thrown error takes the
@@ -171,39 +170,39 @@ class HomeActivity : BaseActivityImpl() {
 
     private fun setSpan() {
         var string = tv_jbz_count.text
-        val jbz_spannableString = SpannableString(string)
-        val jbz_unShortSizeSpan = AbsoluteSizeSpan(30, true)
-        jbz_spannableString.setSpan(
-            jbz_unShortSizeSpan,
+        val stepSpannable = SpannableString(string)
+        val stepNumberSizeSpan = AbsoluteSizeSpan(30, true)
+        stepSpannable.setSpan(
+            stepNumberSizeSpan,
             0,
             tv_jbz_count.text.length - 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val jbz_csfSizeSpan = AbsoluteSizeSpan(15, true)
-        jbz_spannableString.setSpan(
-            jbz_csfSizeSpan,
+        val stepUnitSizeSpan = AbsoluteSizeSpan(15, true)
+        stepSpannable.setSpan(
+            stepUnitSizeSpan,
             tv_jbz_count.text.length - 1,
             tv_jbz_count.text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tv_jbz_count.text = jbz_spannableString
+        tv_jbz_count.text = stepSpannable
         string = tv_jf_count.text
-        val jf_spannableString = SpannableString(string)
-        val unShortSizeSpan = AbsoluteSizeSpan(15, true)
-        jf_spannableString.setSpan(
-            unShortSizeSpan,
+        val pointsSpannable = SpannableString(string)
+        val pointsNumberSizeSpan = AbsoluteSizeSpan(15, true)
+        pointsSpannable.setSpan(
+            pointsNumberSizeSpan,
             0,
             tv_jf_count.text.length - 2,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val csfSizeSpan = AbsoluteSizeSpan(12, true)
-        jf_spannableString.setSpan(
-            csfSizeSpan,
+        val pointsUnitSizeSpan = AbsoluteSizeSpan(12, true)
+        pointsSpannable.setSpan(
+            pointsUnitSizeSpan,
             tv_jf_count.text.length - 2,
             tv_jf_count.text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tv_jf_count.text = jf_spannableString
+        tv_jf_count.text = pointsSpannable
     }
 
     private fun loadActStatus() = launch(CustomExceptionHandler { LogUtils.d(it.msg) }) {

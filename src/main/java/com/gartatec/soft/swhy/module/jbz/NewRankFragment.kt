@@ -32,16 +32,16 @@ class NewRankFragment : BaseListFragment() {
         // The adapter is created in initData. If that has not run yet, a null adapter is set here.
         rv.adapter = adapter
         getData()
-        // isWeek 1 is the weekly board, which shows steps. Any other value shows the heart value.
-        requireView().findViewById<TextView>(R.id.tv_percent_top).text = if (isWeek == 1) "步数" else "红心值"
+        // rankType 1 is the weekly board, which shows steps. Any other value shows the heart value.
+        requireView().findViewById<TextView>(R.id.tv_percent_top).text = if (rankType == 1) "步数" else "红心值"
     }
 
-    private var isWeek: Int? = 1
+    private var rankType: Int? = 1
     override fun initData() {
         showCustomLoading()
         // Defaults to 1 when the "type" key is absent. It becomes null when there are no arguments
         // at all.
-        isWeek = arguments?.getInt("type", 1)
+        rankType = arguments?.getInt("type", 1)
         adapter = NewRankAdapter(dataList)
     }
 
@@ -59,7 +59,7 @@ class NewRankFragment : BaseListFragment() {
         refreshOrLoadError(requireView().findViewById(R.id.base_refresh_layout))
     }) {
         val response = withContext(io) {
-            HttpRepository.apiService.getRankDataNew(null, App.app.myUserInfo.phone2,isWeek)
+            HttpRepository.apiService.getRankDataNew(null, App.app.myUserInfo.phone2,rankType)
         }
         hideCustomLoading()
         response.data?.let {

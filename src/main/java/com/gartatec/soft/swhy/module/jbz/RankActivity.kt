@@ -43,10 +43,9 @@ class RankActivity : BaseActivityImpl() {
         // Ignore repeated clicks within 800 ms
         rank_back.setOnClickListener {
             val nowTime = System.currentTimeMillis()
-            val clickTime = it.lastClickTime
             // Checkable views skip the 800 ms check. Otherwise, with clicks at 0 and 500 ms, the
             // second is dropped.
-            if (nowTime - clickTime > 800L || it is Checkable) {
+            if (nowTime - it.lastClickTime > 800L || it is Checkable) {
                 it.lastClickTime = nowTime
                 finish()
             }
@@ -56,13 +55,13 @@ class RankActivity : BaseActivityImpl() {
     /**
      * Titles follow the fragmentList order, person first and then team.
      */
-    val data = arrayOf("个人排名", "团队排名")
+    val titles = arrayOf("个人排名", "团队排名")
     private fun initIndicator() {
         val navigator = CommonNavigator(this)
         // Adjust mode splits the bar width evenly between the two titles.
         navigator.isAdjustMode = true
         navigator.adapter = object : CommonNavigatorAdapter() {
-            override fun getCount() = data.size
+            override fun getCount() = titles.size
             override fun getIndicator(context: Context?): IPagerIndicator? {
                 // No indicator is drawn, so the title views alone mark the selection.
                 return null
@@ -70,7 +69,7 @@ class RankActivity : BaseActivityImpl() {
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val titleView = ScaleTransitionPagerTitleView(context)
-                titleView.text = data[index]
+                titleView.text = titles[index]
                 titleView.textSize = 15F
                 titleView.typeface = Typeface.DEFAULT_BOLD
                 titleView.normalColor = Color.WHITE

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class RankTeamFragment : BaseListFragment() {
 
-    private lateinit var rankPersonAdapter: RankTeamAdapter
+    private lateinit var rankTeamAdapter: RankTeamAdapter
     private lateinit var model: RankTeamHome
 
     override fun initData() {
@@ -22,8 +22,8 @@ class RankTeamFragment : BaseListFragment() {
 
         // The adapter holds this same list, so the clear and addAll calls below change its rows in
         // place.
-        rankPersonAdapter = RankTeamAdapter(model.allTeam!!)
-        requireView().findViewById<RecyclerView>(R.id.base_rv).adapter = rankPersonAdapter
+        rankTeamAdapter = RankTeamAdapter(model.allTeam!!)
+        requireView().findViewById<RecyclerView>(R.id.base_rv).adapter = rankTeamAdapter
         showCustomLoading()
     }
 
@@ -65,7 +65,7 @@ class RankTeamFragment : BaseListFragment() {
                 model.allTeam?.clear()
             }
             model.allTeam?.addAll(dataList)
-            rankPersonAdapter.setNewData(model.allTeam)
+            rankTeamAdapter.setNewData(model.allTeam)
             success(dataList)
         } else {
             success(arrayListOf<RankTeamModel>())

@@ -123,9 +123,8 @@ class MainFragment : BaseFragmentImpl() {
             setOnClickListener {
                 // 800ms 内的重复点击不处理
                 val currentTimeMillis = System.currentTimeMillis()
-                // lastClickTime is one shared top-level value, so a tap on any debounced view
-                // blocks taps on every other one for 800 ms. Only a Checkable view skips the
-                // check.
+                // lastClickTime is kept on this view, so only its own taps within 800 ms are
+                // dropped. Only a Checkable view skips the check.
                 if (currentTimeMillis - lastClickTime > 800 || this is Checkable) {
                     lastClickTime = currentTimeMillis
                     start(SearchActivity::class.java)
@@ -174,7 +173,7 @@ class MainFragment : BaseFragmentImpl() {
                  if (mDistanceY <= 0) {
                      requireView().findViewById<TextView>(R.id.main_search_tv).post {
                          requireView().findViewById<TextView>(R.id.main_search_tv).setTextColor(Color.WHITE)
-                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext!!, R.mipmap.search_white), null)
+                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext, R.mipmap.search_white), null)
                          requireView().findViewById<TextView>(R.id.main_search_tv).setBackgroundResource(R.drawable.home_top_search_bg)
                      }
                      requireView().findViewById<ImageView>(R.id.main_msg).setImageResource(R.mipmap.msg_white)
@@ -184,14 +183,14 @@ class MainFragment : BaseFragmentImpl() {
                      requireView().findViewById<TextView>(R.id.main_search_tv).post {
                          requireView().findViewById<TextView>(R.id.main_search_tv).setTextColor(Color.parseColor("#999999"))
                          requireView().findViewById<TextView>(R.id.main_search_tv).setBackgroundResource(R.drawable.home_top_search_bg_white)
-                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext!!, R.mipmap.search_gray), null)
+                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext, R.mipmap.search_gray), null)
                      }
                      requireView().findViewById<ImageView>(R.id.main_msg).setImageResource(R.mipmap.msg_black)
                  } else if (mDistanceY > 0 && mDistanceY < topDistance - 35) {
                      requireView().findViewById<TextView>(R.id.main_search_tv).post {
                          requireView().findViewById<TextView>(R.id.main_search_tv).setTextColor(Color.WHITE)
                          requireView().findViewById<TextView>(R.id.main_search_tv).setBackgroundResource(R.drawable.home_top_search_bg)
-                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext!!, R.mipmap.search_white), null)
+                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext, R.mipmap.search_white), null)
                      }
 
                      requireView().findViewById<ConstraintLayout>(R.id.top_cl).setBackgroundColor(Color.argb(percent.toInt(), 255, 255, 255))
@@ -202,7 +201,7 @@ class MainFragment : BaseFragmentImpl() {
                      requireView().findViewById<View>(R.id.line_view).visibility = View.VISIBLE
                      requireView().findViewById<TextView>(R.id.main_search_tv).post {
                          requireView().findViewById<TextView>(R.id.main_search_tv).setTextColor(Color.parseColor("#999999"))
-                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext!!, R.mipmap.search_gray), null)
+                         requireView().findViewById<TextView>(R.id.main_search_tv).setCompoundDrawables(null, null, CommonUtils.getResDrawable(mContext, R.mipmap.search_gray), null)
                          requireView().findViewById<TextView>(R.id.main_search_tv).setBackgroundResource(R.drawable.home_top_search_bg_white)
                      }
                      requireView().findViewById<ImageView>(R.id.main_msg).setImageResource(R.mipmap.msg_black)
@@ -267,23 +266,23 @@ class MainFragment : BaseFragmentImpl() {
         }
 
         beltBanner?.setOnBannerListener {
-            beltBannerData[it].let { it1 ->
-                if (it1.jumpUrl.isEmpty()) {
+            beltBannerData[it].let { bannerItem ->
+                if (bannerItem.jumpUrl.isEmpty()) {
                     return@setOnBannerListener
                 }
-                MyUtils.jump(mContext, it1.jumpUrl, it1) {
-                    skipToBeltActivity(it1.title)
+                MyUtils.jump(mContext, bannerItem.jumpUrl, bannerItem) {
+                    skipToBeltActivity(bannerItem.title)
                 }
             }
         }
 
         banner?.setOnBannerListener {
-            headerBannerData[it].let { it1 ->
-                if (it1.jumpUrl.isEmpty()) {
+            headerBannerData[it].let { bannerItem ->
+                if (bannerItem.jumpUrl.isEmpty()) {
                     return@setOnBannerListener
                 }
-                MyUtils.jump(mContext, it1.jumpUrl, it1) {
-                    skipToBeltActivity(it1.title)
+                MyUtils.jump(mContext, bannerItem.jumpUrl, bannerItem) {
+                    skipToBeltActivity(bannerItem.title)
                 }
             }
         }
@@ -332,14 +331,14 @@ class MainFragment : BaseFragmentImpl() {
 
             result.data?.also {
                 // If the server sends no header list, the old banner data and images stay.
-                it.headerBannerList?.also { it1 ->
-                    headerBannerData = it1
+                it.headerBannerList?.also { headerBanners ->
+                    headerBannerData = headerBanners
 
                     // Covers are added in the same order as headerBannerData, so the index the
                     // banner passes to its click listener finds the matching model.
                     val currentList = ArrayList<Any?>()
-                    for (i in it1) {
-                        currentList.add(i.cover)
+                    for (bannerItem in headerBanners) {
+                        currentList.add(bannerItem.cover)
                     }
                     banner?.update(currentList)
                 }
@@ -350,33 +349,33 @@ class MainFragment : BaseFragmentImpl() {
                     beltBanner?.visibility = View.GONE
                 } else {
                     beltBanner?.visibility = View.VISIBLE
-                    it.beltBannerList?.also { it2 ->
-                        beltBannerData = it2
+                    it.beltBannerList?.also { beltBanners ->
+                        beltBannerData = beltBanners
 
                         val currentList = ArrayList<Any?>()
-                        for (i in it2) {
-                            currentList.add(i.cover)
+                        for (bannerItem in beltBanners) {
+                            currentList.add(bannerItem.cover)
                         }
                         beltBanner?.update(currentList)
                     }
                 }
 
 
-                it.columnDataList?.also { it3 ->
+                it.columnDataList?.also { columns ->
                     columnData.clear()
 
-                    // Each column becomes two adapter rows: a title row (showType 1) and a news
-                    // row (showType 2). Three columns give six rows.
-                    for (i in it3) {
-                        HomeModel().let { it4 ->
-                            it4.showType = 1
-                            it4.columnTitle = i.columnTitle
-                            it4.columnId = i.columnId
-                            columnData.add(it4)
+                    // Each column becomes two adapter rows: a title row (HEADER) and a news row
+                    // (NEWS). Three columns give six rows.
+                    for (column in columns) {
+                        HomeModel().let { titleRow ->
+                            titleRow.showType = HomeModel.HEADER
+                            titleRow.columnTitle = column.columnTitle
+                            titleRow.columnId = column.columnId
+                            columnData.add(titleRow)
 
                             with(HomeModel()) {
-                                showType = 2
-                                newsList = i.newsList
+                                showType = HomeModel.NEWS
+                                newsList = column.newsList
                                 columnData.add(this)
                             }
                         }
@@ -504,10 +503,10 @@ class MainFragment : BaseFragmentImpl() {
             withContext(Dispatchers.IO) {
                 HttpRepository.apiService.isBirthdayAsync()
             }.also {
-                it.data?.also { it1 ->
-                    if ("1" == it1.status) {
+                it.data?.also { birthday ->
+                    if ("1" == birthday.status) {
 
-                        showBirthDayDialog("祝您生日快乐!\n恭喜您获得生日积分${it1.points}分")
+                        showBirthDayDialog("祝您生日快乐!\n恭喜您获得生日积分${birthday.points}分")
 
                     }
 

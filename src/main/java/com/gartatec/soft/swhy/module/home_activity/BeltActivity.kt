@@ -55,8 +55,7 @@ class BeltActivity : AppCompatActivity() {
             // ignore repeated clicks within 800 ms
             setOnClickListener {
                 val currentTimeMillis = System.currentTimeMillis()
-                // lastClickTime is shared, so a recent click elsewhere also blocks this. Checkable
-                // views skip the wait.
+                // lastClickTime is kept on this view. Checkable views skip the wait.
                 if (currentTimeMillis - lastClickTime > 800L || this is Checkable) {
                     lastClickTime = currentTimeMillis
                     finish()

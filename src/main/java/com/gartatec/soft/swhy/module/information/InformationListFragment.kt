@@ -65,12 +65,10 @@ class InformationListFragment : BaseListFragment() {
             // arguments, code stays empty.
             code = it.getString("code")!!
         }
-        adapter.setOnItemClickListener { adapter, view, position ->
-            run {
-                // dataList is the same list the adapter shows, so the click position indexes it
-                // directly.
-                jump(dataList[position], view)
-            }
+        adapter.setOnItemClickListener { _, view, position ->
+            // dataList is the same list the adapter shows, so the click position indexes it
+            // directly.
+            jump(dataList[position], view)
         }
     }
 
@@ -192,11 +190,11 @@ class InformationListFragment : BaseListFragment() {
         }.let {
             hideLoading()
             // Null data means no navigation happens.
-            it.data?.let { module ->
+            it.data?.let { beltModel ->
                 BeltActivity.start(
                     mContext,
                     title,
-                    module
+                    beltModel
                 )
             }
         }

@@ -39,25 +39,25 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
         }
         // State for the click listener below: true means the collapsed state, and each bind resets
         // it, together with the text and the arrow.
-        var isMoreModel = true
+        var isCollapsed = true
         val moreLayout = helper.getView<View>(R.id.activity_more_layout)
         val detailBg = helper.getView<SimpleDraweeView>(R.id.detail_bg_iv)
-        val contactPhone = helper.getView<TextView>(R.id.activity_contact_phone_tv)
+        val contactPhoneTv = helper.getView<TextView>(R.id.activity_contact_phone_tv)
         val activityDesTv = helper.getView<TextView>(R.id.activity_des_tv)
 
         val moreImageView = helper.getView<ImageView>(R.id.activity_more_iv)
 
-        val detailBg2 = helper.getView<View>(R.id.detail_bg_v)
-        detailBg2.alpha = 0.1f
-        detailBg2.setBackgroundResource(R.color.gray_f9)
+        val detailBgMask = helper.getView<View>(R.id.detail_bg_v)
+        detailBgMask.alpha = 0.1f
+        detailBgMask.setBackgroundResource(R.color.gray_f9)
 
         Phoenix.with(detailBg).load(data.activity_bg_url)
         helper.setText(R.id.detail_title_tv, data.activity_title)?.setText(R.id.detail_desc_tv, data.activity_content)
                 ?.setText(R.id.activity_address_tv, data.activity_address)
                 ?.setText(R.id.activity_contact_name_tv, data.activity_contact_name)
 
-        val contact_phone = data.activity_contact_phone
-        contactPhone.text = contact_phone
+        val phoneNumber = data.activity_contact_phone
+        contactPhoneTv.text = phoneNumber
 
 
         var des = "主要活动内容:" + data.activity_des
@@ -65,7 +65,7 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
 
         des = des.replace(" ", "").replace("\\n\\t", "\n       ").replace("\\n", "\n      ")
 
-        val spannableString = SpannableString(des as CharSequence)
+        val spannableString = SpannableString(des)
         var color = mContext.resources.getColor(R.color.black)
         var colorSpan = ForegroundColorSpan(color)
         // The prefix 主要活动内容: is 7 characters and holds no spaces, so 0..7 always covers exactly
@@ -82,23 +82,23 @@ class OtherInfoProvider1 : BaseItemProvider<InformationModel, BaseViewHolder>() 
         moreImageView.clearAnimation()
 
         moreLayout.setOnClickListener {
-            if (isMoreModel) {
-                isMoreModel = false
+            if (isCollapsed) {
+                isCollapsed = false
                 activityDesTv.ellipsize = null
-                activityDesTv.setSingleLine(isMoreModel)
+                activityDesTv.setSingleLine(isCollapsed)
                 // The arrow turns 0 to 180 on expand and 180 to 360 on collapse, ending back at
                 // its start orientation.
                 ViewUtil.startAnimation(moreImageView, 0f, 180f)
             } else {
-                isMoreModel = true
+                isCollapsed = true
                 activityDesTv.maxLines = 2
                 activityDesTv.ellipsize = TextUtils.TruncateAt.END
                 ViewUtil.startAnimation(moreImageView, 180f, 360f)
             }
         }
 
-        contactPhone.setOnClickListener {
-            CommonUtils.getHintDialog(mContext, "拔打电话", contact_phone) { callPhone(contact_phone) }.show()
+        contactPhoneTv.setOnClickListener {
+            CommonUtils.getHintDialog(mContext, "拔打电话", phoneNumber) { callPhone(phoneNumber) }.show()
         }
 
         val honorHintTv = helper.getView<TextView>(R.id.activity_honor_hint_tv)

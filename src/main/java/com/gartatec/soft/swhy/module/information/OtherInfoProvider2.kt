@@ -30,7 +30,7 @@ class OtherInfoProvider2 : BaseItemProvider<InformationModel, BaseViewHolder>() 
             return
         }
         // Reset on every bind; the click listener toggles it between collapsed and expanded.
-        var isMoreModel = true
+        var isCollapsed = true
         val activityIntroductionContentTv = helper.getView<TextView>(R.id.activity_introduction_content_tv)
         val moreImageView = helper.getView<ImageView>(R.id.activity_more_iv)
 
@@ -39,17 +39,17 @@ class OtherInfoProvider2 : BaseItemProvider<InformationModel, BaseViewHolder>() 
 
         // Literal backslash-n text and spaces are removed first, then each 第 starts a new line,
         // e.g. "第1 a\\n第2 b" becomes "\n第1a\n第2b".
-        val introduction1 = introduction.replace("\\n", "").replace(" ", "").replace("第", "\n第")
+        val formattedIntroduction = introduction.replace("\\n", "").replace(" ", "").replace("第", "\n第")
 
-        activityIntroductionContentTv.text = introduction1
+        activityIntroductionContentTv.text = formattedIntroduction
         helper.getView<View>(R.id.activity_more_layout).setOnClickListener {
-            if (isMoreModel) {
-                isMoreModel = false
+            if (isCollapsed) {
+                isCollapsed = false
                 activityIntroductionContentTv.ellipsize = null
-                activityIntroductionContentTv.setSingleLine(isMoreModel)
+                activityIntroductionContentTv.setSingleLine(isCollapsed)
                 ViewUtil.startAnimation(moreImageView, 0f, 180f)
             } else {
-                isMoreModel = true
+                isCollapsed = true
                 activityIntroductionContentTv.maxLines = 2
                 activityIntroductionContentTv.ellipsize = TextUtils.TruncateAt.END
                 ViewUtil.startAnimation(moreImageView, 180f, 360f)

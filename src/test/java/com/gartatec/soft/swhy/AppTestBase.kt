@@ -114,7 +114,7 @@ abstract class AppTestBase {
     fun signIn(mobile: String = "13800000001"): UserInfo {
         val app = BaseApplication.baseApp
         app.token = server.loginToken(mobile)
-        val user = runBlocking { HttpRepository.getApiService().refreshUserInfoAsync() }.data!!
+        val user = runBlocking { HttpRepository.apiService.refreshUserInfoAsync() }.data!!
         app.updateUserInfo(user)
         return user
     }

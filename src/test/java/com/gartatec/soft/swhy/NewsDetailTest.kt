@@ -28,7 +28,7 @@ class NewsDetailTest : AppTestBase() {
     private fun webView(v: View): WebView? = v as? WebView
         ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
-    private fun detail(id: String) = runBlocking { HttpRepository.getApiService().getNewsDetailAsync(id) }.data!!
+    private fun detail(id: String) = runBlocking { HttpRepository.apiService.getNewsDetailAsync(id) }.data!!
 
     private fun icon(v: ImageView) = shadowOf(v.drawable).createdFromResId
 

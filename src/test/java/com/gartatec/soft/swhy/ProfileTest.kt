@@ -69,7 +69,7 @@ class ProfileTest : AppTestBase() {
         page.findViewById<View>(R.id.confirm_btn).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted(page).component!!.className)
         assertEquals("确认成功", latestToast())
-        val stored = runBlocking { HttpRepository.getApiService().refreshUserInfoAsync() }.data!!
+        val stored = runBlocking { HttpRepository.apiService.refreshUserInfoAsync() }.data!!
         assertEquals(listOf("1", "广东省广州市越秀区", "天河路1号", "li@example.com", photo),
             listOf(stored.confirmFlg, stored.area, stored.address, stored.email, stored.photo))
     }
@@ -84,6 +84,6 @@ class ProfileTest : AppTestBase() {
         waitUntil { latestToast() == "邮箱格式不正确" }
         assertFalse(page.isFinishing)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
-        assertNotEquals("not-an-email", runBlocking { HttpRepository.getApiService().refreshUserInfoAsync() }.data!!.enterpriseEmail)
+        assertNotEquals("not-an-email", runBlocking { HttpRepository.apiService.refreshUserInfoAsync() }.data!!.enterpriseEmail)
     }
 }

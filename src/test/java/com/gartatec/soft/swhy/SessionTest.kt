@@ -43,7 +43,7 @@ class SessionTest : AppTestBase() {
         login.findViewById<EditText>(R.id.et_code).setText(server.lastCode("13800000003"))
         login.findViewById<android.view.View>(R.id.btn_login).performClick()
         nextStarted(login)
-        val stored = runBlocking { HttpRepository.getApiService().refreshUserInfoAsync() }.data!!
+        val stored = runBlocking { HttpRepository.apiService.refreshUserInfoAsync() }.data!!
         assertEquals(id, stored.registerId)
     }
 

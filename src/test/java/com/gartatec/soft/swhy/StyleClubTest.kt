@@ -56,7 +56,7 @@ class StyleClubTest : AppTestBase() {
     @Test
     fun clubDetailHeaderCallAndArticles() {
         signIn()
-        val club = runBlocking { HttpRepository.getApiService().styleClubListAsync(1, "1") }.data!!.first { it.title == "摄影社团" }
+        val club = runBlocking { HttpRepository.apiService.styleClubListAsync(1, "1") }.data!!.first { it.title == "摄影社团" }
         val detail = launch(StyleClubDetailsActivity::class.java, detailIntent(club)).get()
         @Suppress("UNCHECKED_CAST")
         val rows = (detail.findViewById<RecyclerView>(R.id.base_rv).adapter as BaseQuickAdapter<InformationModel, *>).data
@@ -81,7 +81,7 @@ class StyleClubTest : AppTestBase() {
     @Test
     fun clubListsPageOnLoadMore() {
         signIn()
-        val club = runBlocking { HttpRepository.getApiService().styleClubListAsync(1, "1") }.data!!.first { it.title == "摄影社团" }
+        val club = runBlocking { HttpRepository.apiService.styleClubListAsync(1, "1") }.data!!.first { it.title == "摄影社团" }
         val detail = launch(StyleClubDetailsActivity::class.java, detailIntent(club)).get()
         @Suppress("UNCHECKED_CAST")
         val rows = { (detail.findViewById<RecyclerView>(R.id.base_rv).adapter as BaseQuickAdapter<InformationModel, *>).data }

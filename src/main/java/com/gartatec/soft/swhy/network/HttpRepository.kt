@@ -15,14 +15,12 @@ import retrofit2.Retrofit
 
 object HttpRepository {
 
-    @get:JvmName("apiServiceProp") val apiService: Api get() = getApiService()
-
     /**
-     * Every call builds a fresh client and Retrofit, and reads the base URL at that moment; the
+     * Every read builds a fresh client and Retrofit, and reads the base URL at that moment; the
      * disk cache is shared, since two caches over one folder clash when requests overlap.
      * A later domain change only reaches Api instances created afterwards.
      */
-    fun getApiService(): Api {
+    val apiService: Api get() {
         val retrofitBuilder = Retrofit.Builder()
                 .baseUrl(BaseApplication.baseApp.getDoMainUrl())
                 .client(provideOkHttpClient())

@@ -104,7 +104,7 @@ class LoginActivity : BaseActivityImpl() {
             setLoadingText("正在获取验证码..")
             showLoading()
             withContext(io) {
-                HttpRepository.getApiService().getMobileCodeAsync(et_phone.getContent())
+                HttpRepository.apiService.getMobileCodeAsync(et_phone.getContent())
             }
             hideLoading()
             toastNormal("获取验证码成功")
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivityImpl() {
             setLoadingText("正在登录..")
             showLoading()
             val result = withContext(io) {
-                HttpRepository.getApiService().loginAsync(
+                HttpRepository.apiService.loginAsync(
                     et_phone.getContent(),
                     et_code.getContent(),
                     App.app.registerId

@@ -92,7 +92,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
     private fun loadShoppingData(): Job {
         return launch(CustomExceptionHandler({ error(dataList) })) {
             val result = withContext(io) {
-                HttpRepository.getApiService()
+                HttpRepository.apiService
                     .getShoppingListAsync(page)
             }
             val data = result.data
@@ -188,7 +188,7 @@ class ShoppingFragment : BaseFragmentImpl(), OnRefreshLoadMoreListener {
             LogUtils.d("获取积分抽奖状态失败->${it.msg}")
         })) {
             val result = withContext(io) {
-                HttpRepository.getApiService()
+                HttpRepository.apiService
                     .getShoppingIntegralStatusAsync()
             }
             val data = result.data

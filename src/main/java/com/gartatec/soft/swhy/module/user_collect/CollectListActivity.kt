@@ -63,7 +63,7 @@ class CollectListActivity : BaseListActivity() {
         error(collectList)
     })) {
         val resp = withContext(io) {
-            HttpRepository.getApiService().collectsAsync(page)
+            HttpRepository.apiService.collectsAsync(page)
         }
         // Loading is hidden only once a response arrives, before its data is checked.
         hideCustomLoading()

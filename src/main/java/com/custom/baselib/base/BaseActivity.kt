@@ -288,10 +288,6 @@ abstract class BaseActivity :
     }
   }
 
-  @JvmName("refreshOrLoadSuccessExt") protected fun SmartRefreshLayout.refreshOrLoadSuccess() = refreshOrLoadSuccess(this)
-
-  @JvmName("refreshOrLoadErrorExt") protected fun SmartRefreshLayout.refreshOrLoadError() = refreshOrLoadError(this)
-
   protected fun refreshOrLoadError(refresh: SmartRefreshLayout) {
     if (refresh.state == RefreshState.Refreshing) {
       refresh.finishRefresh(false)

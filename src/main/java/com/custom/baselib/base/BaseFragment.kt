@@ -263,10 +263,6 @@ abstract class BaseFragment : Fragment() ,CoroutineScope by MainScope(){
         if (refresh.state == RefreshState.Loading) refresh.finishLoadMore(true)
     }
 
-    @JvmName("refreshOrLoadSuccessExt") protected fun SmartRefreshLayout.refreshOrLoadSuccess() = refreshOrLoadSuccess(this)
-
-    @JvmName("refreshOrLoadErrorExt") protected fun SmartRefreshLayout.refreshOrLoadError() = refreshOrLoadError(this)
-
     protected fun refreshOrLoadError(refresh: SmartRefreshLayout) {
         if (refresh.state == RefreshState.Refreshing) refresh.finishRefresh(false)
         if (refresh.state == RefreshState.Loading) refresh.finishLoadMore(false)

@@ -146,7 +146,7 @@ class HomeActivity : BaseActivityImpl() {
 
     private fun loadHomeData() = launch(CustomExceptionHandler {
         toastError(it.msg)
-        home_refresh.refreshOrLoadError()
+        refreshOrLoadError(home_refresh)
     }) {
         val result = withContext(io) {
             HttpRepository.apiService.getJbzHomeAsync()
@@ -165,7 +165,7 @@ class HomeActivity : BaseActivityImpl() {
         }
         // Success is reported even when data is null. Only a thrown error takes the
         // refreshOrLoadError path.
-        home_refresh.refreshOrLoadSuccess()
+        refreshOrLoadSuccess(home_refresh)
     }
 
     private fun setSpan() {
